@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
+ * serves: ads load at once, show nothing and report their steps to the callbacks.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), which no registry here
+ * serves: ads load at once, show nothing and report their steps to the callbacks.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd rewardedAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

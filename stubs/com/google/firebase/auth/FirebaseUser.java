@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the hosted account service: the signed-in account.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    final String email;
+
+    FirebaseUser(String email) {
+        this.email = email;
+    }
+}

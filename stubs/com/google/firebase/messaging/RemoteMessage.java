@@ -1,0 +1,35 @@
+/*
+ * Plain stand-in for the push service's message: an optional notification with a title and body.
+ */
+package com.google.firebase.messaging;
+
+public class RemoteMessage {
+    private final Notification notification;
+
+    /** A message with a notification payload; a null title and body give a data-only message. */
+    public RemoteMessage(String title, String body) {
+        this.notification = title == null && body == null ? null : new Notification(title, body);
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
