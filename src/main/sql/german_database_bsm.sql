@@ -1,4 +1,5 @@
 -- The bundled lessons database. The build turns this text into assets/german_database_bsm.db.
+-- No indexes: the app reads each column with its own query and pairs the rows by position.
 CREATE TABLE App_Information (version_number INTEGER);
 INSERT INTO App_Information VALUES (1);
 
@@ -45,7 +46,7 @@ INSERT INTO B2_01 VALUES ('Ich arbeite als Ingenieur.', 'أعمل مهندسا.'
 CREATE TABLE B2_02 (german TEXT, arab TEXT);
 INSERT INTO B2_02 VALUES ('Der Zug hat Verspätung.', 'القطار متأخر.'), ('Auf welchem Gleis fährt der Zug ab?', 'من أي رصيف يغادر القطار؟');
 
-CREATE TABLE S_Story (titles_ar TEXT UNIQUE NOT NULL, titles_gr TEXT, description_ar TEXT, description_gr TEXT);
+CREATE TABLE S_Story (titles_ar TEXT NOT NULL, titles_gr TEXT, description_ar TEXT, description_gr TEXT);
 INSERT INTO S_Story VALUES
  ('الثعلب والعنب', 'Der Fuchs und die Trauben',
   'رأى ثعلب جائع عنبا معلقا عاليا. قفز مرارا لكنه لم يصل إليه. فقال: العنب حامض على أي حال.',
