@@ -1,0 +1,147 @@
+package com.developer.android.rich.bsm.learngermanlanguage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Jobs 8, 9, 12 and 13: settings, notification schedule, speech rate and social links. */
+public class SettingsTest extends AppTestBase {
+
+    private static int background(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void settingsOpenScreensLinksAndMails() {
+        put("Applications Links", "Developer Mail", "dev@example.com", "Developer Privacy", "https://privacy.example");
+        prefs().edit().putString("German_Username", "Hans:").putString("Arab_Username", "أحمد علي:").apply();
+        CSettingsActivity settings = launch(CSettingsActivity.class, intent(CSettingsActivity.class)).get();
+        settings.settingsNotifications(null);
+        assertEquals(DNotificationSettingsActivity.class.getName(), next(settings).getComponent().getClassName());
+        settings.settingsSound(null);
+        assertEquals(ESoundSettingsActivity.class.getName(), next(settings).getComponent().getClassName());
+        settings.settingsSocialMedia(null);
+        assertEquals(FSocialMediaActivity.class.getName(), next(settings).getComponent().getClassName());
+
+        settings.settingsRateUs(null);
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals(string(R.string.app_link), next(settings).getDataString());
+        settings.settingsMoreApps(null);
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals(string(R.string.app_more), next(settings).getDataString());
+        settings.settingsPrivacy(null);
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals("https://privacy.example", next(settings).getDataString());
+
+        settings.settingsOrderApp(null);
+        press(dialog(), R.id.dialog_base_ok);
+        Intent order = inner(next(settings));
+        assertArrayEquals(new String[]{"dev@example.com"}, order.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(order.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(string(R.string.settings_want_app)));
+        settings.settingsFeedback(null);
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals(string(R.string.settings_report_1) + string(R.string.app_name) + string(R.string.settings_report_2),
+                inner(next(settings)).getStringExtra(Intent.EXTRA_SUBJECT));
+        settings.settingsMercy(null);
+        press(dialog(), R.id.dialog_base_ok);
+        Intent mercy = inner(next(settings));
+        assertEquals(string(R.string.settings_mercy_title) + string(R.string.app_name) + string(R.string.settings_report_2),
+                mercy.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains(DEVICE_ID));
+        assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains("Hans:"));
+    }
+
+    @Test
+    public void eachScheduleIsStoredHighlightedAndSet() {
+        DNotificationSettingsActivity screen = launch(DNotificationSettingsActivity.class, intent(DNotificationSettingsActivity.class)).get();
+        screen.notificationsSixHour(null);
+        assertTrue(prefs().getBoolean("Notifications_State", false));
+        assertTrue(prefs().getBoolean("Notification_Six_Hour", false));
+        assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_six_hour));
+        assertEquals(R.drawable.design_button_one, background(screen, R.id.notifications_hour));
+        assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_six_hours_descriptions)));
+        assertEquals(AlarmManager.INTERVAL_HOUR * 6, alarms().getNextScheduledAlarm().getInterval());
+
+        screen.notificationsOneHour(null);
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarms().getNextScheduledAlarm().getInterval());
+        screen.notificationsTwelveHour(null);
+        assertTrue(prefs().getBoolean("Notification_Twelve_Hour", false));
+        assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_twelve_hour));
+        screen.notificationsDay(null);
+        assertTrue(prefs().getBoolean("Notification_Per_Day", false));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().getNextScheduledAlarm().getInterval());
+        assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_day_descriptions)));
+    }
+
+    @Test
+    public void soundOnlyWhenOnAndStopTogglesTheDailyAlarm() {
+        DNotificationSettingsActivity screen = launch(DNotificationSettingsActivity.class, intent(DNotificationSettingsActivity.class)).get();
+        screen.notificationsSound(null);
+        assertEquals(string(R.string.notifications_turn_on_first), toast());
+        assertEquals(false, prefs().getBoolean("Notifications_Sound", false));
+
+        screen.notificationsStop(null);
+        assertTrue(prefs().getBoolean("Notifications_State", false));
+        assertTrue(prefs().getBoolean("Notification_Per_Day", false));
+        assertNotNull(alarms().peekNextScheduledAlarm());
+        screen.notificationsSound(null);
+        assertTrue(prefs().getBoolean("Notifications_Sound", false));
+        assertEquals(string(R.string.notifications_with_sound), text(screen, R.id.notifications_sound));
+
+        screen.notificationsStop(null);
+        assertEquals(false, prefs().getBoolean("Notifications_State", true));
+        assertEquals(false, prefs().getBoolean("Notifications_Sound", true));
+        assertNull(alarms().peekNextScheduledAlarm());
+        assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_stop));
+        assertEquals(string(R.string.notifications_stop_descriptions), text(screen, R.id.notifications_descriptions));
+    }
+
+    @Test
+    public void speechRatesAreStoredHighlightedAndTried() {
+        ESoundSettingsActivity sound = launch(ESoundSettingsActivity.class, intent(ESoundSettingsActivity.class)).get();
+        assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_speed));
+        sound.soundVerySlow(null);
+        assertEquals(0.2f, prefs().getFloat("Speech_Speed", 0), 0);
+        assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_very_slow));
+        assertEquals(R.drawable.design_button_one, background(sound, R.id.sound_speed));
+        sound.soundVerySpeed(null);
+        assertEquals(1.0f, prefs().getFloat("Speech_Speed", 0), 0);
+        sound.soundSpeech(null);
+        assertEquals(string(R.string.sound_test), spoken());
+        sound.soundAdvancedSettings(null);
+        assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
+        sound.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_settings));
+        assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
+    }
+
+    @Test
+    public void socialLinksOpenAfterTheQuestion() {
+        put("Applications Links", "Social Facebook", "https://facebook.example", "Social Twitter", "https://twitter.example",
+                "Social Instagram", "https://instagram.example", "Social Youtube", "https://youtube.example");
+        FSocialMediaActivity social = launch(FSocialMediaActivity.class, intent(FSocialMediaActivity.class)).get();
+        idle();
+        social.socialInstagram(null);
+        assertEquals(string(R.string.dialog_social), text(dialog(), R.id.dialog_base_message));
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals("https://instagram.example", next(social).getDataString());
+        social.socialYoutube(null);
+        press(dialog(), R.id.dialog_base_ok);
+        assertEquals("https://youtube.example", next(social).getDataString());
+    }
+}
