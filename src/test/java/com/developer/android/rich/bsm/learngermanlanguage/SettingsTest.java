@@ -64,7 +64,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(string(R.string.settings_mercy_title) + string(R.string.app_name) + string(R.string.settings_report_2),
                 mercy.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains(DEVICE_ID));
-        assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains("Hans:"));
+        assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains("Hans "));
     }
 
     @Test
@@ -76,16 +76,16 @@ public class SettingsTest extends AppTestBase {
         assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_six_hour));
         assertEquals(R.drawable.design_button_one, background(screen, R.id.notifications_hour));
         assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_six_hours_descriptions)));
-        assertEquals(AlarmManager.INTERVAL_HOUR * 6, alarms().getNextScheduledAlarm().getInterval());
+        assertEquals(AlarmManager.INTERVAL_HOUR * 6, alarms().peekNextScheduledAlarm().getIntervalMs());
 
         screen.notificationsOneHour(null);
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarms().getNextScheduledAlarm().getInterval());
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarms().peekNextScheduledAlarm().getIntervalMs());
         screen.notificationsTwelveHour(null);
         assertTrue(prefs().getBoolean("Notification_Twelve_Hour", false));
         assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_twelve_hour));
         screen.notificationsDay(null);
         assertTrue(prefs().getBoolean("Notification_Per_Day", false));
-        assertEquals(AlarmManager.INTERVAL_DAY, alarms().getNextScheduledAlarm().getInterval());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms().peekNextScheduledAlarm().getIntervalMs());
         assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_day_descriptions)));
     }
 
