@@ -52,9 +52,11 @@ public class FirebaseDatabase {
 
     @SuppressWarnings("unchecked")
     synchronized void setValue(List<String> path, Object value) {
+        // An empty map holds no data, so writing one removes the node, as null does.
+        value = copy(value);
         if (path.isEmpty()) {
             root.clear();
-            if (value instanceof Map) root.putAll((Map<String, Object>) copy(value));
+            if (value instanceof Map) root.putAll((Map<String, Object>) value);
             return;
         }
         TreeMap<String, Object> parent = root;
@@ -78,7 +80,7 @@ public class FirebaseDatabase {
                 parent = parents.get(i);
             }
         } else {
-            parent.put(last, copy(value));
+            parent.put(last, value);
         }
     }
 
