@@ -1,5 +1,6 @@
 package com.developer.android.rich.bsm.learngermanlanguage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,7 +30,7 @@ public class StartApp {
         String name = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).activityInfo.name;
         launcher.setClassName("com.developer.android.rich.bsm.learngermanlanguage", name);
-        BMainActivity activity = (BMainActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(android.app.Activity.class), launcher).setup().get();
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         print(root);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
