@@ -308,7 +308,7 @@ public class KSectionsTwoActivity extends AppCompatActivity {
                 custom_button.setOnClickListener(view1 -> {
                     Intent sentencesTwoIntent = new Intent(getApplicationContext(), LSentencesActivity.class);
                     sentencesTwoIntent.putExtra(KSectionsActivity.EXTRA_SQLITE_TABLE_NAME, tablesArray.get(i));
-                    // Unlike KSectionsActivity, no ads extra is sent to LSentencesActivity.
+                    sentencesTwoIntent.putExtra(KSectionsActivity.EXTRA_ADS_NUM, i);
                     startActivity(sentencesTwoIntent);
                 });
             }

@@ -3,7 +3,6 @@ package com.developer.android.rich.bsm.learngermanlanguage;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,12 +70,8 @@ public class WidgetSentence extends AppWidgetProvider {
         // Only stack taps start the app; every other broadcast falls through to the default
         // handling below.
         if (WIDGET_STACK_ACTION.equals(intent.getAction())) {
-            // Uses the last id in the list, not the widget that was tapped, so with several
-            // widgets the table may come from a different one. Throws if the list is empty.
-            int[] ids = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(),
-                    WidgetSentence.class.getName()));
-            //to get the last Widget Id that was add.
-            int widgetId = ids[ids.length - 1];
+            //the tapped widget's id, added to the template by WidgetService's fill-in intent.
+            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             SharedPreferences pref = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE);
             //falls back to the default table in case user didn't set Widget's configuration
             String ConfigTable = pref.getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetId, WidgetService.DEFAULT_TABLE);

@@ -29,6 +29,7 @@ public class WidgetService extends RemoteViewsService
         private final ArrayList<String> arabData;
         private final ArrayList<String> germanData;
         private final Context context;
+        private final int widgetId;
 
         /**
          * Loads every sentence once, when the factory is created; onDataSetChanged reloads
@@ -38,7 +39,7 @@ public class WidgetService extends RemoteViewsService
         {
             this.context = context;
             //to get the widget's stored configuration.
-            int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
             SharedPreferences pref = context.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE,
                     Context.MODE_PRIVATE);
@@ -115,8 +116,8 @@ public class WidgetService extends RemoteViewsService
             remoteView.setTextViewText(R.id.widget_design_layout, item);
             Intent extras = new Intent();
             extras.putExtra(WidgetSentence.EXTRA_ITEM_POSITION, position);
-            // Fill-in adds the position to the template from WidgetSentence, which reads it as
-            // EXTRA_ITEM_POSITION.
+            extras.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+            // Fill-in adds the position and this widget's id to the template from WidgetSentence.
             remoteView.setOnClickFillInIntent(R.id.widget_design_layout, extras);
             return remoteView;
         }

@@ -50,6 +50,7 @@ public class LessonsTest extends AppTestBase {
         Intent sentences = tap(grammar, R.id.sections_two_list, 0, R.id.design_section_button);
         assertEquals(LSentencesActivity.class.getName(), sentences.getComponent().getClassName());
         assertEquals("G_01", sentences.getStringExtra("TABLE_NAME"));
+        assertEquals(0, sentences.getIntExtra("Extra Ads Num", -1));
         Intent nested = tap(grammar, R.id.sections_two_list, 1, R.id.design_section_button);
         assertEquals(KSectionsActivity.class.getName(), nested.getComponent().getClassName());
         assertEquals("G_Verbs", nested.getStringExtra("SECTION_NAME"));

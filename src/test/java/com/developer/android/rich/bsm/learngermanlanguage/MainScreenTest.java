@@ -99,8 +99,7 @@ public class MainScreenTest extends AppTestBase {
         press(dialog(), R.id.dialog_base_ok);
         Intent mail = inner(next(activity));
         assertArrayEquals(new String[]{"dev@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-        assertEquals(string(R.string.settings_report_1) + string(R.string.app_name) + string(R.string.settings_report_2),
-                mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Feedback: Learn German (Android)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_rate));
         press(dialog(), R.id.dialog_base_ok);

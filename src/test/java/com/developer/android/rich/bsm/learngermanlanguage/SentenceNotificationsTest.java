@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.Spinner;
@@ -22,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,32 +105,42 @@ public class SentenceNotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void widgetIsConfiguredListsItsTableAndATapOpensThatRow() throws Exception {
+    public void eachWidgetIsConfiguredListsItsTableAndATapOpensItsOwnRow() throws Exception {
         copyDatabase();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
-        int widgetId = shadowOf(manager).createWidget(WidgetSentence.class, R.layout.widget_design_sentence);
+        int first = shadowOf(manager).createWidget(WidgetSentence.class, R.layout.widget_design_sentence);
+        int second = shadowOf(manager).createWidget(WidgetSentence.class, R.layout.widget_design_sentence);
+        app.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE).edit()
+                .putString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + second, "A1_01").apply();
         WidgetSentenceConfigureActivity configure = launch(WidgetSentenceConfigureActivity.class,
-                intent(WidgetSentenceConfigureActivity.class, AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).get();
+                intent(WidgetSentenceConfigureActivity.class, AppWidgetManager.EXTRA_APPWIDGET_ID, first)).get();
         Spinner spinner = configure.findViewById(R.id.widget_spinner);
         assertEquals("A2 - Einkaufen", spinner.getAdapter().getItem(1));
         spinner.setSelection(1);
-        configure.configureDone(null);
+        click(configure, R.string.widget_done);
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
-        assertEquals("A2_07", app.getSharedPreferences(WidgetSentenceConfigureActivity.DATABASE_WIDGET_BASE, Context.MODE_PRIVATE)
-                .getString(WidgetSentenceConfigureActivity.DATABASE_WIDGET_TABLE + widgetId, null));
 
-        RemoteViewsService.RemoteViewsFactory factory = factory(widgetId);
+        RemoteViewsService.RemoteViewsFactory factory = factory(first);
         assertEquals(3, factory.getCount());
         TextView item = (TextView) factory.getViewAt(1).apply(app, null);
         assertEquals("Wo ist der Supermarkt?\n" + string(R.string.base_half_divider) + "\nأين السوبرماركت؟", item.getText().toString());
 
-        Intent tap = new Intent(app, WidgetSentence.class).setAction(WidgetSentence.WIDGET_STACK_ACTION)
-                .putExtra(WidgetSentence.EXTRA_ITEM_POSITION, 1);
-        new WidgetSentence().onReceive(app, tap);
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = tapRow(first, 1);
         assertEquals(OOpenActivity.class.getName(), open.getComponent().getClassName());
         OOpenActivity sentence = launch(OOpenActivity.class, open).get();
         assertEquals("Wo ist der Supermarkt?", text(sentence, R.id.open_german));
+    }
+
+    /** Taps a widget row as the home screen does: the widget's template filled in by the row's own intent. */
+    private Intent tapRow(int widgetId, int position) throws Exception {
+        RemoteViews row = factory(widgetId).getViewAt(position);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        Object response = row.apply(app, null).getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android"));
+        PendingIntent template = (PendingIntent) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+                .findViewById(R.id.widget_design_stack).getTag();
+        template.send(app, 0, ReflectionHelpers.getField(response, "mFillIntent"));
+        idle();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -56,13 +56,11 @@ public class SettingsTest extends AppTestBase {
         assertTrue(order.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(string(R.string.settings_want_app)));
         settings.settingsFeedback(null);
         press(dialog(), R.id.dialog_base_ok);
-        assertEquals(string(R.string.settings_report_1) + string(R.string.app_name) + string(R.string.settings_report_2),
-                inner(next(settings)).getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Feedback: Learn German (Android)", inner(next(settings)).getStringExtra(Intent.EXTRA_SUBJECT));
         settings.settingsMercy(null);
         press(dialog(), R.id.dialog_base_ok);
         Intent mercy = inner(next(settings));
-        assertEquals(string(R.string.settings_mercy_title) + string(R.string.app_name) + string(R.string.settings_report_2),
-                mercy.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Unblock request: Learn German (Android)", mercy.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains(DEVICE_ID));
         assertTrue(mercy.getStringExtra(Intent.EXTRA_TEXT).contains("Hans "));
     }
