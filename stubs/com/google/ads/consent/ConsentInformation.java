@@ -1,30 +1,24 @@
 /*
  * Plain stand-in for the ad consent SDK (com.google.ads.consent), which no registry here serves: the
- * device counts as outside the EEA, the status is kept in the app's preferences and no form exists.
+ * device counts as outside the EEA, the status is kept in a field and no form exists.
  */
 package com.google.ads.consent;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
-    private static final String PREFERENCES = "consent_stand_in";
-    private static final String STATUS = "consent_status";
-    private final SharedPreferences preferences;
-
-    private ConsentInformation(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-    }
+    private static final ConsentInformation INSTANCE = new ConsentInformation();
+    private ConsentStatus status = ConsentStatus.UNKNOWN;
 
     public static ConsentInformation getInstance(Context context) {
-        return new ConsentInformation(context);
+        return INSTANCE;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        ConsentStatus status = ConsentStatus.valueOf(preferences.getString(STATUS, ConsentStatus.UNKNOWN.name()));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(status));
+        ConsentStatus current = status;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(current));
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
@@ -32,6 +26,6 @@ public class ConsentInformation {
     }
 
     public void setConsentStatus(ConsentStatus status) {
-        preferences.edit().putString(STATUS, status.name()).apply();
+        this.status = status;
     }
 }

@@ -8,13 +8,13 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private final Map<String, String> passwords = new HashMap<>();
+    private final Set<String> mails = new HashSet<>();
     private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
@@ -25,20 +25,19 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public synchronized Task<FirebaseUser> createUserWithEmailAndPassword(String email, String password) {
-        if (passwords.containsKey(email)) {
+    public Task<FirebaseUser> createUserWithEmailAndPassword(String email, String password) {
+        if (!mails.add(email)) {
             return Tasks.forException(new IllegalStateException("The email address is already in use by another account."));
         }
-        passwords.put(email, password);
-        currentUser = new FirebaseUser(email);
+        currentUser = new FirebaseUser();
         return Tasks.forResult(currentUser);
     }
 
-    public synchronized Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
+    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
         if (credential.idToken == null || credential.idToken.isEmpty()) {
             return Tasks.forException(new IllegalArgumentException("The credential has no id token."));
         }
-        currentUser = new FirebaseUser(null);
+        currentUser = new FirebaseUser();
         return Tasks.forResult(currentUser);
     }
 }

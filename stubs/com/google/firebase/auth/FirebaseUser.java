@@ -4,9 +4,4 @@
 package com.google.firebase.auth;
 
 public class FirebaseUser {
-    final String email;
-
-    FirebaseUser(String email) {
-        this.email = email;
-    }
 }

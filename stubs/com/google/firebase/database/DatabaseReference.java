@@ -4,7 +4,6 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,11 +33,11 @@ public class DatabaseReference {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    /** Sets each named child (a key may be a path); a null value removes it. */
+    /** Sets each named child; a null value removes it. */
     public void updateChildren(Map<String, Object> update) {
         for (Map.Entry<String, Object> entry : update.entrySet()) {
             List<String> childPath = new ArrayList<>(path);
-            childPath.addAll(Arrays.asList(entry.getKey().split("/")));
+            childPath.add(entry.getKey());
             database.setValue(childPath, entry.getValue());
         }
         database.changed();

@@ -34,14 +34,14 @@ public class FirebaseDatabase {
         new Handler(Looper.getMainLooper()).post(callback);
     }
 
-    synchronized String nextPushKey() {
+    String nextPushKey() {
         long now = Math.max(System.currentTimeMillis(), lastPushTime);
         pushCounter = now == lastPushTime ? pushCounter + 1 : 0;
         lastPushTime = now;
         return String.format("-%013d%06d", now, pushCounter);
     }
 
-    synchronized Object valueAt(List<String> path) {
+    Object valueAt(List<String> path) {
         Object node = root;
         for (String key : path) {
             if (!(node instanceof Map)) return null;
@@ -51,7 +51,7 @@ public class FirebaseDatabase {
     }
 
     @SuppressWarnings("unchecked")
-    synchronized void setValue(List<String> path, Object value) {
+    void setValue(List<String> path, Object value) {
         // An empty map holds no data, so writing one removes the node, as null does.
         value = copy(value);
         if (path.isEmpty()) {
@@ -84,14 +84,14 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void addChildListener(List<String> path, ChildEventListener listener) {
+    void addChildListener(List<String> path, ChildEventListener listener) {
         ChildRegistration registration = new ChildRegistration(path, listener);
         childListeners.add(registration);
         registration.report(valueAt(path));
     }
 
     /** Tells each child listener what changed under its node since it last heard. */
-    synchronized void changed() {
+    void changed() {
         for (ChildRegistration registration : childListeners) {
             registration.report(valueAt(registration.path));
         }

@@ -1,14 +1,13 @@
 /*
- * Plain stand-in for the push service's message: an optional notification with a title and body.
+ * Plain stand-in for the push service's message: a notification with a title and body.
  */
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
     private final Notification notification;
 
-    /** A message with a notification payload; a null title and body give a data-only message. */
     public RemoteMessage(String title, String body) {
-        this.notification = title == null && body == null ? null : new Notification(title, body);
+        this.notification = new Notification(title, body);
     }
 
     public Notification getNotification() {

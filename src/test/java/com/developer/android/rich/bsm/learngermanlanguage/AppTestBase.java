@@ -132,11 +132,18 @@ public abstract class AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Presses the view that shows this text, or the clickable view that holds it, as a user does. */
+    /** Presses the activity's view with this id, which must be on screen. */
+    static void press(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    /** Presses the shown clickable view that shows this text or holds a view that does, as a user does. */
     static void click(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
+        View view = find(activity.getWindow().getDecorView(), label, null);
         assertNotNull(label, view);
-        while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         idle();
     }
@@ -145,11 +152,13 @@ public abstract class AppTestBase {
         click(activity, string(labelId));
     }
 
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
+    private static View find(View view, String label, View holder) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.isClickable()) holder = view;
+        if (holder != null && view instanceof TextView && label.equals(((TextView) view).getText().toString())) return holder;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
+            View found = find(((ViewGroup) view).getChildAt(i), label, holder);
             if (found != null) return found;
         }
         return null;

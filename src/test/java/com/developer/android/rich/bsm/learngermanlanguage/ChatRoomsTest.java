@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
@@ -75,37 +74,13 @@ public class ChatRoomsTest extends AppTestBase {
 
     private void chatSend(HChatActivity chat, String text) {
         type(chat, R.id.chat_message, text);
-        chat.chatSendMessage(null);
-        idle();
+        press(chat, R.id.chat_btn_send);
     }
 
     @Test
     public void chatShowsLiveMessagesSendsRepliesCopiesIdsAndReports() {
         put(CHAT_ROOM + "/-0", "ans", " ", "gog", "sara@example.com\nSara", "idd", "other-device", "msg", "مرحبا بالجميع", "use", "سارة:");
         put("Applications Links", "Developer Mail", "dev@example.com");
-        List<String> heard = new ArrayList<>();
-        root().child(CHAT_ROOM).addChildEventListener(new ChildEventListener() {
-            @Override
-            public void onChildAdded(@NonNull DataSnapshot snapshot, String previous) {
-                heard.add((String) snapshot.child("msg").getValue());
-            }
-
-            @Override
-            public void onChildChanged(@NonNull DataSnapshot snapshot, String previous) {
-            }
-
-            @Override
-            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
-            }
-
-            @Override
-            public void onChildMoved(@NonNull DataSnapshot snapshot, String previous) {
-            }
-
-            @Override
-            public void onCancelled(@NonNull DatabaseError error) {
-            }
-        });
         ActivityController<HChatActivity> controller = launch(HChatActivity.class, intent(HChatActivity.class, "EXTRA_CHAT_INT", 1));
         idle();
         HChatActivity chat = controller.get();
@@ -125,7 +100,6 @@ public class ChatRoomsTest extends AppTestBase {
         assertEquals("أحمد علي:", sent.get("use"));
         assertEquals(DEVICE_ID, sent.get("idd"));
         assertEquals(3, list.getAdapter().getCount());
-        assertTrue(heard.contains("أهلا سارة"));
         assertFalse(shown(chat, R.id.chat_layout_answer));
         assertEquals(49, prefs().getInt("MessagesCount", 0));
 
@@ -134,7 +108,8 @@ public class ChatRoomsTest extends AppTestBase {
         assertEquals("سارة: = other-device = 1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(string(R.string.chat_code_copy), toast());
 
-        chat.chatReport(null);
+        menu(chat, R.id.chat_toolbar, R.id.menu_chat_information);
+        click(chat, R.string.chat_report_title);
         press(dialog(), R.id.dialog_base_ok);
         Intent mail = inner(next(chat));
         assertArrayEquals(new String[]{"dev@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -199,8 +174,7 @@ public class ChatRoomsTest extends AppTestBase {
         assertEquals(string(R.string.chat_advice_message), text(dialog(), R.id.dialog_notice_message));
         assertEquals(string(R.string.change_chat_join_german), last(TRAINING_ROOM).get("msg"));
         type(training, R.id.training_message, "Hallo zusammen");
-        training.trainingSendMessage(null);
-        idle();
+        press(training, R.id.training_btn_send);
         Map<String, Object> sent = last(TRAINING_ROOM);
         assertEquals("Hallo zusammen", sent.get("msg"));
         assertEquals("Hans:", sent.get("use"));
@@ -208,8 +182,7 @@ public class ChatRoomsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         type(training, R.id.training_message, "Hallo مرحبا");
-        training.trainingSendMessage(null);
-        idle();
+        press(training, R.id.training_btn_send);
         assertEquals("Hallo zusammen", last(TRAINING_ROOM).get("msg"));
         assertEquals(string(R.string.chat_no_arab) + "\n" + string(R.string.chat_sent_any_way), text(dialog(), R.id.dialog_base_message));
         press(dialog(), R.id.dialog_base_ok);

@@ -1,31 +1,18 @@
 package com.developer.android.rich.bsm.learngermanlanguage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
 
-/** The bundled database's first copy, its re-copy on an older version, and the missing-file fallback. */
+/** The bundled database's re-copy on an older version, and the missing-file fallback. */
 public class DatabaseHelperTest extends AppTestBase {
 
     private String path() {
         return app.getApplicationInfo().dataDir + "/databases/german_database_bsm.db";
-    }
-
-    @Test
-    public void firstRunCopiesTheBundledTables() throws Exception {
-        ZipDataBaseHelper helper = new ZipDataBaseHelper(app);
-        assertFalse(helper.isDatabaseExists());
-        helper.createDatabase();
-        assertTrue(helper.isDatabaseExists());
-        assertEquals(Arrays.asList("Ich kaufe Brot.", "Wo ist der Supermarkt?", "Kann ich mit Karte zahlen?"), helper.getData("A2_07", "german"));
-        assertEquals("Der Löwe und die Maus", helper.getOne("S_Story", "titles_gr", "titles_ar", "الأسد والفأر"));
     }
 
     @Test

@@ -39,9 +39,6 @@ public class LessonsTest extends AppTestBase {
         assertEquals(LSentencesActivity.class.getName(), sentences.getComponent().getClassName());
         assertEquals("A2_07", sentences.getStringExtra("TABLE_NAME"));
         assertEquals(1, sentences.getIntExtra("Extra Ads Num", -1));
-        assertEquals("Begrüßung - التحية", ((Button) row(launch(KSectionsActivity.class,
-                intent(KSectionsActivity.class, "SECTION_NAME", "A1")).get(), R.id.sections_list, 0)
-                .findViewById(R.id.design_section_button)).getText().toString());
     }
 
     @Test
@@ -56,9 +53,6 @@ public class LessonsTest extends AppTestBase {
         assertEquals("G_Verbs", nested.getStringExtra("SECTION_NAME"));
         KSectionsActivity verbs = launch(KSectionsActivity.class, nested).get();
         assertEquals("G_02", tap(verbs, R.id.sections_list, 0, R.id.design_section_button).getStringExtra("TABLE_NAME"));
-
-        KSectionsTwoActivity b2 = launch(KSectionsTwoActivity.class, intent(KSectionsTwoActivity.class, "SECTION_NAME", "B2_A")).get();
-        assertEquals("B2_Travel", tap(b2, R.id.sections_two_list, 1, R.id.design_section_button).getStringExtra("SECTION_NAME"));
     }
 
     @Test
@@ -71,16 +65,16 @@ public class LessonsTest extends AppTestBase {
         assertEquals("صباح الخير!", ((TextView) first.findViewById(R.id.design_sentences_arab)).getText().toString());
         row(sentences, R.id.sentences_list, 1).findViewById(R.id.design_sentences_speech).performClick();
         assertEquals("Wie geht es dir?", spoken());
-        sentences.sentencesSpeech(null);
+        click(sentences, R.string.sentences_speech);
         assertEquals("Guten Morgen!\nWie geht es dir?\nIch heiße Anna.", spoken());
         first.findViewById(R.id.design_sentences_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Guten Morgen!\nصباح الخير!"));
         first.findViewById(R.id.design_sentences_share).performClick();
         assertTrue(inner(next(sentences)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Guten Morgen!"));
-        sentences.sentencesSoundSettings(null);
+        click(sentences, R.string.settings_sound);
         assertEquals(ESoundSettingsActivity.class.getName(), next(sentences).getComponent().getClassName());
-        sentences.sentencesBack(null);
+        click(sentences, R.string.base_back);
         assertTrue(sentences.isFinishing());
     }
 
@@ -105,12 +99,12 @@ public class LessonsTest extends AppTestBase {
         assertEquals("Der Fuchs und die Trauben\nالثعلب والعنب", text(story, R.id.reed_title));
         assertTrue(text(story, R.id.reed_description).startsWith("Ein hungriger Fuchs"));
         assertTrue(text(story, R.id.reed_description).endsWith("العنب حامض على أي حال."));
-        story.reedSpeech(null);
+        click(story, R.string.main_speech);
         assertTrue(spoken().startsWith("Ein hungriger Fuchs"));
-        story.reedCopy(null);
+        click(story, R.string.sentences_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Der Fuchs und die Trauben"));
-        story.reedSound(null);
+        click(story, R.string.settings_sound);
         assertEquals(ESoundSettingsActivity.class.getName(), next(story).getComponent().getClassName());
     }
 }

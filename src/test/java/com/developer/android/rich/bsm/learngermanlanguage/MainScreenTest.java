@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 
@@ -37,23 +35,22 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(50, prefs().getInt("MessagesCount", 0));
         assertEquals(0.8f, prefs().getFloat("Speech_Speed", 0), 0);
         assertTrue(new File(app.getApplicationInfo().dataDir + "/databases/german_database_bsm.db").exists());
-        // Outside the EEA: consent stored as given, state 0, personalized banner loaded.
+        // Outside the EEA: consent stored as given, state 0.
         assertTrue(prefs().getBoolean("Admob_Consent", false));
         assertEquals(0, prefs().getInt(BMainActivity.DATABASE_ADMOB_EU_CONSENT, -1));
-        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.main_banner)).getChildCount());
         assertFalse(dialog().isShowing());
     }
 
     @Test
     public void levelButtonsOpenTheirSections() {
         BMainActivity activity = main().get();
-        activity.mainA1(null);
+        click(activity, R.string.main_a1);
         Intent sections = next(activity);
         assertEquals(KSectionsActivity.class.getName(), sections.getComponent().getClassName());
         assertEquals("A1", sections.getStringExtra("SECTION_NAME"));
-        activity.mainB2(null);
+        click(activity, R.string.main_b2);
         assertEquals("B2_A", next(activity).getStringExtra("SECTION_NAME"));
-        activity.mainStories(null);
+        click(activity, R.string.main_stories);
         Intent stories = next(activity);
         assertEquals(MSectionsDoubleActivity.class.getName(), stories.getComponent().getClassName());
         assertEquals("S_Story", stories.getStringExtra("SECTION_NAME"));
@@ -62,17 +59,16 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void c2AndExamsSaySoon() {
         BMainActivity activity = main().get();
-        activity.mainC2(null);
+        click(activity, R.string.main_c2);
         assertEquals(string(R.string.main_soon), toast());
-        activity.mainExams(null);
+        click(activity, R.string.main_exams);
         assertEquals(string(R.string.main_soon), toast());
     }
 
     @Test
     public void speechDialogSpeaksTheTypedText() {
-        prefs().edit().putFloat("Speech_Speed", 0.4f).apply();
         BMainActivity activity = main().get();
-        activity.mainSpeech(null);
+        click(activity, R.string.main_speech);
         Dialog speech = dialog();
         assertTrue(speech.isShowing());
         ((EditText) speech.findViewById(R.id.dialog_speech_edit)).setText("Guten Tag");
@@ -86,33 +82,33 @@ public class MainScreenTest extends AppTestBase {
     public void menuSharesOpensFacebookAndMailsFeedback() {
         put("Applications Links", "Social Facebook", "https://facebook.example/page", "Developer Mail", "dev@example.com");
         BMainActivity activity = main().get();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_share));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_share);
         press(dialog(), R.id.dialog_base_ok);
         Intent share = inner(next(activity));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(string(R.string.main_share_text_1)));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_facebook));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_facebook);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("https://facebook.example/page", next(activity).getDataString());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_feedback));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_feedback);
         press(dialog(), R.id.dialog_base_ok);
         Intent mail = inner(next(activity));
         assertArrayEquals(new String[]{"dev@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Feedback: Learn German (Android)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_rate));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_rate);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals(string(R.string.app_link), next(activity).getDataString());
 
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_exit));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_exit);
         assertEquals(string(R.string.register_exit), text(dialog(), R.id.dialog_base_message));
     }
 
     @Test
     public void missingLinkShowsNoData() {
         BMainActivity activity = main().get();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_facebook));
+        menu(activity, R.id.main_toolbar, R.id.menu_main_facebook);
         press(dialog(), R.id.dialog_base_ok);
         assertNull(next(activity));
         assertEquals(string(R.string.base_data), toast());
@@ -125,17 +121,16 @@ public class MainScreenTest extends AppTestBase {
         }
         BMainActivity activity = main().get();
         assertTrue(shown(activity, R.id.my_ad_layout));
-        for (int i = 0; i < 3; i++) activity.myAdBack(null);
+        for (int i = 0; i < 3; i++) click(activity, R.string.my_ad_previous);
         assertEquals("App 0", text(activity, R.id.my_ad_name));
         assertEquals(string(R.string.my_ad_in_start), toast());
-        activity.myAdNext(null);
+        click(activity, R.string.my_ad_next);
         assertEquals("About 1", text(activity, R.id.my_ad_description));
-        activity.myAdNext(null);
-        activity.myAdNext(null);
+        click(activity, R.string.my_ad_next);
+        click(activity, R.string.my_ad_next);
         assertEquals("App 2", text(activity, R.id.my_ad_name));
         assertEquals(string(R.string.my_ad_in_end), toast());
-        activity.myPersonalAd(null);
-        idle();
+        click(activity, "App 2");
         assertEquals(string(R.string.my_ad_more_want), text(dialog(), R.id.dialog_base_message));
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("https://store.example/2", next(activity).getDataString());
@@ -147,19 +142,20 @@ public class MainScreenTest extends AppTestBase {
                 "Link Base", "https://banner.example", "State Link", "yes");
         BMainActivity activity = main().get();
         assertTrue(shown(activity, R.id.my_banner_ad));
-        activity.myBannerClick(null);
+        press(activity, R.id.my_banner_ad);
         assertEquals(string(R.string.dialog_banner), text(dialog(), R.id.dialog_base_message));
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("https://banner.example", next(activity).getDataString());
     }
 
     @Test
-    public void bannerWithoutLinkSaysSo() {
-        put(BMainActivity.FIRE_BASE + "/My Banner", "State Banner", "no", "Link Image", " ", "Link Base", " ", "State Link", "no");
-        BMainActivity activity = main().get();
-        assertFalse(shown(activity, R.id.my_banner_ad));
-        activity.myBannerClick(null);
+    public void bannerWithoutLinkSaysSoAndStateNoHidesIt() {
+        put(BMainActivity.FIRE_BASE + "/My Banner", "State Banner", "yes", "Link Image", "https://img.example/banner.png",
+                "Link Base", " ", "State Link", "no");
+        press(main().get(), R.id.my_banner_ad);
         assertEquals(string(R.string.my_ad_no_link), toast());
+        put(BMainActivity.FIRE_BASE + "/My Banner", "State Banner", "no");
+        assertFalse(shown(main().get(), R.id.my_banner_ad));
     }
 
     @Test

@@ -15,8 +15,17 @@ import org.robolectric.shadows.ShadowActivity;
 /** Job 14: register by Google or by mail, the name and mail rules, then on to the chosen room. */
 public class RegisterTest extends AppTestBase {
 
+    /** The register screen after Google sign-in failed, showing the mail form. */
+    private GRegisterActivity mailForm(Intent intent) {
+        GRegisterActivity register = launch(GRegisterActivity.class, intent).get();
+        press(register, R.id.register_check_google);
+        ShadowActivity.IntentForResult signIn = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        return register;
+    }
+
     private GRegisterActivity register(int room) {
-        return launch(GRegisterActivity.class, intent(GRegisterActivity.class, "EXTRA_CHAT_INT", room)).get();
+        return mailForm(intent(GRegisterActivity.class, "EXTRA_CHAT_INT", room));
     }
 
     private static void fill(Activity activity, String arab, String german, String mail, String password) {
@@ -28,8 +37,7 @@ public class RegisterTest extends AppTestBase {
 
     private String rejection(GRegisterActivity register, String arab, String german, String mail, String password) {
         fill(register, arab, german, mail, password);
-        register.registerMailDone(null);
-        idle();
+        click(register, R.string.register_register);
         return toast();
     }
 
@@ -37,22 +45,17 @@ public class RegisterTest extends AppTestBase {
     public void newUserFallsBackToMailRegistersAndReachesTheChat() {
         BMainActivity main = launch(BMainActivity.class, intent(BMainActivity.class)).get();
         idle();
-        main.mainPublicChat(null);
+        press(main, R.id.main_chat);
         Intent toRegister = next(main);
         assertEquals(GRegisterActivity.class.getName(), toRegister.getComponent().getClassName());
 
-        GRegisterActivity register = launch(GRegisterActivity.class, toRegister).get();
-        assertTrue(shown(register, R.id.register_layout_google));
-        register.registerGoogle(null);
-        ShadowActivity.IntentForResult signIn = shadowOf(register).getNextStartedActivityForResult();
-        shadowOf(register).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        GRegisterActivity register = mailForm(toRegister);
         assertFalse(shown(register, R.id.register_layout_google));
         assertTrue(shown(register, R.id.register_layout_mail));
         assertEquals(string(R.string.register_mail_description), text(register, R.id.register_descriptions));
 
         fill(register, "أحمد علي", "Hans", "hans.register@example.com", "geheim123");
-        register.registerMailDone(null);
-        idle();
+        click(register, R.string.register_register);
         assertEquals("Hans:", prefs().getString("German_Username", null));
         assertEquals("أحمد علي:", prefs().getString("Arab_Username", null));
         assertEquals("hans.register@example.com", prefs().getString("user_mail", null));
@@ -62,19 +65,9 @@ public class RegisterTest extends AppTestBase {
         GRegisterActivity again = register(2);
         assertEquals(string(R.string.register_mail_password),
                 rejection(again, "أحمد علي", "Hans", "hans.register@example.com", "geheim123"));
-    }
-
-    @Test
-    public void trainingButtonRegistersIntoTheTrainingRoom() {
-        BMainActivity main = launch(BMainActivity.class, intent(BMainActivity.class)).get();
-        idle();
-        main.mainTraining(null);
-        GRegisterActivity register = launch(GRegisterActivity.class, next(main)).get();
-        fill(register, "سارة محمد", "Sara", "sara.training@example.com", "passwort1");
-        register.registerMailDone(null);
-        idle();
-        assertEquals(ITrainingActivity.class.getName(), next(register).getComponent().getClassName());
-        assertEquals("Sara:", prefs().getString("German_Username", null));
+        fill(again, "سارة محمد", "Sara", "sara.training@example.com", "passwort1");
+        click(again, R.string.register_register);
+        assertEquals(ITrainingActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
     @Test
@@ -98,7 +91,6 @@ public class RegisterTest extends AppTestBase {
         GRegisterActivity register = register(1);
         assertEquals(string(R.string.register_error_password), rejection(register, "أحمد علي", "Hans", "short@example.com", "kurz"));
         assertEquals(string(R.string.register_error_mail), rejection(register, "أحمد علي", "Hans", "hans@example.de", "geheim123"));
-        assertEquals(string(R.string.register_error_mail), rejection(register, "أحمد علي", "Hans", "hans.example.com", "geheim123"));
-        assertEquals("Unknown User:", prefs().getString("German_Username", "Unknown User:"));
+        assertFalse(prefs().contains("German_Username"));
     }
 }

@@ -75,22 +75,22 @@ public class SentenceNotificationsTest extends AppTestBase {
                 OOpenActivity.GERMAN_SENTENCE, "Ich kaufe Brot.", OOpenActivity.ARAB_SENTENCE, "أنا أشتري الخبز.")).get();
         assertEquals("Ich kaufe Brot.", text(open, R.id.open_german));
         assertEquals(string(R.string.open_stop_notifications), text(open, R.id.open_notifications));
-        open.openSpeech(null);
+        click(open, R.string.main_speech);
         assertEquals("Ich kaufe Brot.", spoken());
-        open.openCopy(null);
+        click(open, R.string.sentences_copy);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("Ich kaufe Brot.\nأنا أشتري الخبز."));
-        open.openShare(null);
+        click(open, R.string.sentences_share);
         assertTrue(inner(next(open)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Ich kaufe Brot."));
-        open.openSoundSettings(null);
+        click(open, R.string.settings_sound);
         assertEquals(ESoundSettingsActivity.class.getName(), next(open).getComponent().getClassName());
-        open.openNotifications(null);
+        press(open, R.id.open_notifications);
         assertFalse(prefs().getBoolean("Notifications_State", true));
         assertEquals(string(R.string.notifications_stop_done), toast());
         assertEquals(string(R.string.settings_notifications), text(open, R.id.open_notifications));
-        open.openNotifications(null);
+        press(open, R.id.open_notifications);
         assertEquals(DNotificationSettingsActivity.class.getName(), next(open).getComponent().getClassName());
-        open.openClose(null);
+        click(open, R.string.open_close);
         assertTrue(open.isFinishing());
     }
 

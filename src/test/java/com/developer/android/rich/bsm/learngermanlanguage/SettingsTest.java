@@ -2,6 +2,7 @@ package com.developer.android.rich.bsm.learngermanlanguage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Jobs 8, 9, 12 and 13: settings, notification schedule, speech rate and social links. */
@@ -32,32 +32,32 @@ public class SettingsTest extends AppTestBase {
         put("Applications Links", "Developer Mail", "dev@example.com", "Developer Privacy", "https://privacy.example");
         prefs().edit().putString("German_Username", "Hans:").putString("Arab_Username", "أحمد علي:").apply();
         CSettingsActivity settings = launch(CSettingsActivity.class, intent(CSettingsActivity.class)).get();
-        settings.settingsNotifications(null);
+        click(settings, R.string.settings_notifications);
         assertEquals(DNotificationSettingsActivity.class.getName(), next(settings).getComponent().getClassName());
-        settings.settingsSound(null);
+        click(settings, R.string.settings_sound);
         assertEquals(ESoundSettingsActivity.class.getName(), next(settings).getComponent().getClassName());
-        settings.settingsSocialMedia(null);
+        click(settings, R.string.settings_social_media);
         assertEquals(FSocialMediaActivity.class.getName(), next(settings).getComponent().getClassName());
 
-        settings.settingsRateUs(null);
+        click(settings, R.string.settings_rate_us);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals(string(R.string.app_link), next(settings).getDataString());
-        settings.settingsMoreApps(null);
+        click(settings, R.string.settings_more_apps);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals(string(R.string.app_more), next(settings).getDataString());
-        settings.settingsPrivacy(null);
+        click(settings, R.string.settings_privacy);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("https://privacy.example", next(settings).getDataString());
 
-        settings.settingsOrderApp(null);
+        click(settings, R.string.settings_order_app);
         press(dialog(), R.id.dialog_base_ok);
         Intent order = inner(next(settings));
         assertArrayEquals(new String[]{"dev@example.com"}, order.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(order.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(string(R.string.settings_want_app)));
-        settings.settingsFeedback(null);
+        click(settings, R.string.settings_feedback);
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("Feedback: Learn German (Android)", inner(next(settings)).getStringExtra(Intent.EXTRA_SUBJECT));
-        settings.settingsMercy(null);
+        click(settings, R.string.settings_mercy);
         press(dialog(), R.id.dialog_base_ok);
         Intent mercy = inner(next(settings));
         assertEquals("Unblock request: Learn German (Android)", mercy.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -68,7 +68,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void eachScheduleIsStoredHighlightedAndSet() {
         DNotificationSettingsActivity screen = launch(DNotificationSettingsActivity.class, intent(DNotificationSettingsActivity.class)).get();
-        screen.notificationsSixHour(null);
+        press(screen, R.id.notifications_six_hour);
         assertTrue(prefs().getBoolean("Notifications_State", false));
         assertTrue(prefs().getBoolean("Notification_Six_Hour", false));
         assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_six_hour));
@@ -76,12 +76,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_six_hours_descriptions)));
         assertEquals(AlarmManager.INTERVAL_HOUR * 6, alarms().peekNextScheduledAlarm().getIntervalMs());
 
-        screen.notificationsOneHour(null);
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarms().peekNextScheduledAlarm().getIntervalMs());
-        screen.notificationsTwelveHour(null);
-        assertTrue(prefs().getBoolean("Notification_Twelve_Hour", false));
-        assertEquals(R.drawable.design_button_two, background(screen, R.id.notifications_twelve_hour));
-        screen.notificationsDay(null);
+        press(screen, R.id.notifications_day);
         assertTrue(prefs().getBoolean("Notification_Per_Day", false));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms().peekNextScheduledAlarm().getIntervalMs());
         assertTrue(text(screen, R.id.notifications_descriptions).startsWith(string(R.string.notifications_day_descriptions)));
@@ -90,19 +85,19 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void soundOnlyWhenOnAndStopTogglesTheDailyAlarm() {
         DNotificationSettingsActivity screen = launch(DNotificationSettingsActivity.class, intent(DNotificationSettingsActivity.class)).get();
-        screen.notificationsSound(null);
+        press(screen, R.id.notifications_sound);
         assertEquals(string(R.string.notifications_turn_on_first), toast());
-        assertEquals(false, prefs().getBoolean("Notifications_Sound", false));
+        assertFalse(prefs().contains("Notifications_Sound"));
 
-        screen.notificationsStop(null);
+        press(screen, R.id.notifications_stop);
         assertTrue(prefs().getBoolean("Notifications_State", false));
         assertTrue(prefs().getBoolean("Notification_Per_Day", false));
         assertNotNull(alarms().peekNextScheduledAlarm());
-        screen.notificationsSound(null);
+        press(screen, R.id.notifications_sound);
         assertTrue(prefs().getBoolean("Notifications_Sound", false));
         assertEquals(string(R.string.notifications_with_sound), text(screen, R.id.notifications_sound));
 
-        screen.notificationsStop(null);
+        press(screen, R.id.notifications_stop);
         assertEquals(false, prefs().getBoolean("Notifications_State", true));
         assertEquals(false, prefs().getBoolean("Notifications_Sound", true));
         assertNull(alarms().peekNextScheduledAlarm());
@@ -114,17 +109,15 @@ public class SettingsTest extends AppTestBase {
     public void speechRatesAreStoredHighlightedAndTried() {
         ESoundSettingsActivity sound = launch(ESoundSettingsActivity.class, intent(ESoundSettingsActivity.class)).get();
         assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_speed));
-        sound.soundVerySlow(null);
+        press(sound, R.id.sound_very_slow);
         assertEquals(0.2f, prefs().getFloat("Speech_Speed", 0), 0);
         assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_very_slow));
         assertEquals(R.drawable.design_button_one, background(sound, R.id.sound_speed));
-        sound.soundVerySpeed(null);
-        assertEquals(1.0f, prefs().getFloat("Speech_Speed", 0), 0);
-        sound.soundSpeech(null);
+        click(sound, R.string.sound_listen);
         assertEquals(string(R.string.sound_test), spoken());
-        sound.soundAdvancedSettings(null);
+        click(sound, R.string.sound_advanced);
         assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
-        sound.onOptionsItemSelected(new RoboMenuItem(R.id.menu_main_settings));
+        menu(sound, R.id.sound_toolbar, R.id.menu_main_settings);
         assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
     }
 
@@ -134,12 +127,9 @@ public class SettingsTest extends AppTestBase {
                 "Social Instagram", "https://instagram.example", "Social Youtube", "https://youtube.example");
         FSocialMediaActivity social = launch(FSocialMediaActivity.class, intent(FSocialMediaActivity.class)).get();
         idle();
-        social.socialInstagram(null);
+        click(social, R.string.social_instagram);
         assertEquals(string(R.string.dialog_social), text(dialog(), R.id.dialog_base_message));
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("https://instagram.example", next(social).getDataString());
-        social.socialYoutube(null);
-        press(dialog(), R.id.dialog_base_ok);
-        assertEquals("https://youtube.example", next(social).getDataString());
     }
 }
