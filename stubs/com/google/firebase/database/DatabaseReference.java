@@ -53,7 +53,12 @@ public class DatabaseReference {
         FirebaseDatabase.deliver(() -> listener.onDataChange(snapshot));
     }
 
-    public void addChildEventListener(ChildEventListener listener) {
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
         database.addChildListener(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeChildListener(listener);
     }
 }

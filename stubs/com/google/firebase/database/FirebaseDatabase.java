@@ -90,6 +90,10 @@ public class FirebaseDatabase {
         registration.report(valueAt(path));
     }
 
+    void removeChildListener(ChildEventListener listener) {
+        childListeners.removeIf(registration -> registration.listener == listener);
+    }
+
     /** Tells each child listener what changed under its node since it last heard. */
     void changed() {
         for (ChildRegistration registration : childListeners) {

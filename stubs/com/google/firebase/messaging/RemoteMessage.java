@@ -1,5 +1,5 @@
 /*
- * Plain stand-in for the push service's message: a notification with a title and body.
+ * Plain stand-in for the push service's message: a notification with a title and body, or none.
  */
 package com.google.firebase.messaging;
 
@@ -8,6 +8,11 @@ public class RemoteMessage {
 
     public RemoteMessage(String title, String body) {
         this.notification = new Notification(title, body);
+    }
+
+    /** A data-only message: it carries no notification. */
+    public RemoteMessage() {
+        this.notification = null;
     }
 
     public Notification getNotification() {

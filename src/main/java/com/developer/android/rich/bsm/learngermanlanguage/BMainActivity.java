@@ -365,6 +365,7 @@ public class BMainActivity extends AppCompatActivity {
 
         //-----------------------------------------------------------------------------------------
         //TextToSpeech:
+        this.speech.shutdown();
         this.speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
                 speech.setLanguage(Locale.GERMAN);
@@ -441,6 +442,12 @@ public class BMainActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     //Write Database:

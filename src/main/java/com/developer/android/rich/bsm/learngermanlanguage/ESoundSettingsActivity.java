@@ -169,6 +169,11 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         }
     }
     
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
+    }
+    
     private int getAdMobEUConsentState() {
         return getSharedPreferences("LearnGermanDatabase", Context.MODE_PRIVATE)
                 .getInt("EU Consent", 0);
@@ -344,8 +349,8 @@ public class ESoundSettingsActivity extends AppCompatActivity {
             button_very_slow.setBackgroundResource(R.drawable.design_button_two);
         }
         
-        // A new engine is created on every call, including each setSpeed, and the previous
-        // instance is replaced without being shut down.
+        // A new engine is created on every call, including each setSpeed, which shuts the previous
+        // one down first.
         speech = new TextToSpeech(getApplicationContext(), status -> {
             if (status != TextToSpeech.ERROR) {
                 // The language is only set once the engine reports it is ready. A call made before
@@ -366,6 +371,7 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         if (speech.isSpeaking()) {
             speech.stop();
         }
+        speech.shutdown();
         //Save Database
         SharedPreferences sharedPreferences = getSharedPreferences("LearnGermanDatabase", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -559,11 +560,11 @@ public class GRegisterActivity extends AppCompatActivity {
 
     private boolean isMailRegister(String mail, String password, EditText edit_mail, EditText edit_pass) {
 
-        if (!(mail.isEmpty()) && mail.contains("@") && mail.endsWith(".com") && !(password.isEmpty()) && password.length() >= 8) {
+        if (!(mail.isEmpty()) && mail.contains("@") && Patterns.EMAIL_ADDRESS.matcher(mail).matches() && !(password.isEmpty()) && password.length() >= 8) {
 
             return true;
 
-        } else if (!(mail.isEmpty()) && mail.contains("@") && mail.endsWith(".com") && (password.isEmpty() || password.length() < 8)) {
+        } else if (!(mail.isEmpty()) && mail.contains("@") && Patterns.EMAIL_ADDRESS.matcher(mail).matches() && (password.isEmpty() || password.length() < 8)) {
             edit_pass.setText("");
             edit_pass.requestFocus();
             base.longMessage(getString(R.string.register_error_password));

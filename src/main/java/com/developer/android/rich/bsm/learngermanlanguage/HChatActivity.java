@@ -95,6 +95,7 @@ public class HChatActivity extends AppCompatActivity {
     public static final String FIRE_CHILD_BLACK = "Blacklist";
     private ArrayList<String> blackList;
     private DatabaseReference blackReference;
+    private ChildEventListener chatListener;
     private Handler handler;
     private String arab_username;
     private Dialog wait_dialog;
@@ -302,7 +303,7 @@ public class HChatActivity extends AppCompatActivity {
         //Chat reference
         DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("Learn German Language");
         reference = root.child(FIRE_CHAT_ALL).child(FIRE_CHAT_GROUP).child(FIRE_CHAT_ROOM + chat_number + ")");
-        reference.addChildEventListener(new ChildEventListener() {
+        chatListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 loadChat(snapshot);
@@ -479,8 +480,13 @@ public class HChatActivity extends AppCompatActivity {
                 editor.apply();
             }
         }
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(runnable);
+        reference.removeEventListener(chatListener);
     }
 
     @Override

@@ -104,6 +104,7 @@ public class ITrainingActivity extends AppCompatActivity {
     // Runnable
     private FrameLayout btn_send;
     private Handler handler;
+    private ChildEventListener chatListener;
     // Ads Object
     private InterstitialAd MyInterstitialAd;
     private RewardedAd MyRewardedAd;
@@ -368,7 +369,7 @@ public class ITrainingActivity extends AppCompatActivity {
         // Chat System
         reference = FirebaseDatabase.getInstance().getReference()
                 .child("Learn German Language").child("All Chats").child(FIRE_TRAINING_GROUP).child(FIRE_TRAINING_ROOM + x_train_number + ")");
-        reference.addChildEventListener(new ChildEventListener() {
+        chatListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 loadChat(snapshot);
@@ -538,7 +539,13 @@ public class ITrainingActivity extends AppCompatActivity {
                 editor.apply();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(runnable);
+        reference.removeEventListener(chatListener);
     }
 
     @Override

@@ -219,8 +219,8 @@ public class LSentencesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // onResume also runs right after onCreate, so a second engine is created on first start
-        // and replaces the one from onCreate. The speed is read again here so a value changed in
-        // ESoundSettingsActivity takes effect on return.
+        // and replaces the one from onCreate, which is shut down first. The speed is read again
+        // here so a value changed in ESoundSettingsActivity takes effect on return.
         super.onResume();
 
         //Hide navigation bar
@@ -228,6 +228,7 @@ public class LSentencesActivity extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         //Set the TextToSpeech to play the German text
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
             // This callback reads the speech field, which by then points to the engine created in
             // this method.
@@ -247,7 +248,7 @@ public class LSentencesActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Only stops the speech. The engine is neither shut down nor released here.
+        // Only stops the speech. The engine is shut down when onResume replaces it or at onDestroy.
         super.onStop();
 
         // If use close the app before the TextToSpeech stops speaking, the method stops speaking.
@@ -256,6 +257,13 @@ public class LSentencesActivity extends AppCompatActivity {
         }
 
     }// End onStop
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
+    }
 
 
     // Ads

@@ -167,9 +167,10 @@ public class NReedActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 
-        // A fresh TextToSpeech instance is created on every resume, including the first one right
-        // after onCreate. The speech rate is re-read here so a change made in the sound settings
-        // screen takes effect on return.
+        // A fresh TextToSpeech instance replaces the shut down one on every resume, including the
+        // first one right after onCreate. The speech rate is re-read here so a change made in the
+        // sound settings screen takes effect on return.
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
 
             if (status != TextToSpeech.ERROR) {
@@ -191,6 +192,12 @@ public class NReedActivity extends AppCompatActivity {
         if (speech.isSpeaking()){
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     /**********************/

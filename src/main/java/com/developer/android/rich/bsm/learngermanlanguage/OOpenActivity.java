@@ -192,6 +192,7 @@ public class OOpenActivity extends AppCompatActivity {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
+        speech.shutdown();
         speech = new TextToSpeech(getApplicationContext(), status -> {
 
             if (status != TextToSpeech.ERROR) {
@@ -214,6 +215,12 @@ public class OOpenActivity extends AppCompatActivity {
         if (speech.isSpeaking()){
             speech.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        speech.shutdown();
     }
 
     /**********************/

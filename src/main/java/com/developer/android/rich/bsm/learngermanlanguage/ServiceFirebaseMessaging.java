@@ -26,8 +26,10 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        // Throws when the message carries no notification payload, so data-only messages end here
-        // without posting anything.
+        // A data-only message carries no notification payload and posts nothing.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String app_title = Objects.requireNonNull(remoteMessage.getNotification()).getTitle();
         String app_detail = remoteMessage.getNotification().getBody();
         Intent intent = new Intent(this, BMainActivity.class);

@@ -256,9 +256,11 @@ class ZipDataBaseHelper extends SQLiteOpenHelper
             openDatabase();
             Cursor cu = myDataBase.rawQuery("Select " + selectColumn + " from " + tableName +
                     " where " + whichColumn + "= ?", new String[]{whichValue});
-            // With no matching row the cursor is empty and getString fails.
-            cu.moveToFirst();
-            theItem = cu.getString(cu.getColumnIndex(selectColumn));
+            // With no matching row the cursor is empty and the item is the no-data text.
+            if (cu.moveToFirst())
+                theItem = cu.getString(cu.getColumnIndex(selectColumn));
+            else
+                theItem = myContext.getString(R.string.base_data);
             cu.close();
             closeDataBase();
         } else

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -102,6 +103,16 @@ public abstract class AppTestBase {
 
     static String spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
+    /** The engine that resume replaces, and the last one once the screen is destroyed, are shut down. */
+    static void speechReleased(ActivityController<? extends Activity> controller) {
+        TextToSpeech replaced = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        controller.pause().resume();
+        assertTrue(shadowOf(replaced).isShutdown());
+        TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(last).isShutdown());
     }
 
     static Dialog dialog() {

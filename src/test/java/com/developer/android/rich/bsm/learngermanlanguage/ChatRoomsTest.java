@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +75,18 @@ public class ChatRoomsTest extends AppTestBase {
         return chat;
     }
 
+    /** Left within the pause after a send: the button comes back on time, and once destroyed the screen hears the room no more. */
+    private static void leftAfterSending(ActivityController<? extends Activity> controller, int sendId, int listId, String room) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertTrue(controller.get().findViewById(sendId).isEnabled());
+        ListView list = controller.get().findViewById(listId);
+        int shown = list.getAdapter().getCount();
+        controller.destroy();
+        put(room + "/-9", "ans", " ", "gog", "sara@example.com\nSara", "idd", "other-device", "msg", "Noch da?", "use", "سارة:");
+        idle();
+        assertEquals(shown, list.getAdapter().getCount());
+    }
+
     private void chatSend(HChatActivity chat, String text) {
         type(chat, R.id.chat_message, text);
         press(chat, R.id.chat_btn_send);
@@ -117,6 +132,7 @@ public class ChatRoomsTest extends AppTestBase {
         controller.pause().stop();
         idle();
         assertEquals(string(R.string.chat_left_arab), last(CHAT_ROOM).get("msg"));
+        leftAfterSending(controller, R.id.chat_btn_send, R.id.chat_list, CHAT_ROOM);
     }
 
     @Test
@@ -169,7 +185,8 @@ public class ChatRoomsTest extends AppTestBase {
 
     @Test
     public void trainingRoomNoticeGermanMessagesAndArabicLettersAfterAQuestion() {
-        ITrainingActivity training = launch(ITrainingActivity.class, intent(ITrainingActivity.class, "EXTRA_CHAT_INT", 2)).get();
+        ActivityController<ITrainingActivity> controller = launch(ITrainingActivity.class, intent(ITrainingActivity.class, "EXTRA_CHAT_INT", 2));
+        ITrainingActivity training = controller.get();
         idle();
         assertEquals(string(R.string.chat_advice_message), text(dialog(), R.id.dialog_notice_message));
         assertEquals(string(R.string.change_chat_join_german), last(TRAINING_ROOM).get("msg"));
@@ -188,6 +205,8 @@ public class ChatRoomsTest extends AppTestBase {
         press(dialog(), R.id.dialog_base_ok);
         assertEquals("Hallo مرحبا", last(TRAINING_ROOM).get("msg"));
         assertEquals(48, prefs().getInt("MessagesCount", 0));
+        controller.pause().stop();
+        leftAfterSending(controller, R.id.training_btn_send, R.id.training_list, TRAINING_ROOM);
     }
 
     @Test

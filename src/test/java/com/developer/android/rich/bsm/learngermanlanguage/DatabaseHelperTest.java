@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** The bundled database's re-copy on an older version, and the missing-file fallback. */
+/** The bundled database's re-copy on an older version, and the missing-file and missing-row fallback. */
 public class DatabaseHelperTest extends AppTestBase {
 
     private String path() {
@@ -32,10 +32,12 @@ public class DatabaseHelperTest extends AppTestBase {
     }
 
     @Test
-    public void missingFileGivesTheNoDataText() {
+    public void missingFileOrRowGivesTheNoDataText() throws Exception {
         ZipDataBaseHelper helper = new ZipDataBaseHelper(app);
         assertEquals(Collections.singletonList(string(R.string.base_data)), helper.getData("A2_07", "german"));
         assertEquals(Collections.singletonList(string(R.string.base_data)), helper.getFullData("All_Tables", "titles"));
         assertEquals(string(R.string.base_data), helper.getOne("S_Story", "titles_gr", "titles_ar", "الأسد والفأر"));
+        copyDatabase();
+        assertEquals(string(R.string.base_data), helper.getOne("S_Story", "titles_gr", "titles_ar", "قصة غير موجودة"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 2 to 5: sections, grammar and B2, sentences, stories; the bundled database behind them. */
 public class LessonsTest extends AppTestBase {
@@ -57,8 +58,9 @@ public class LessonsTest extends AppTestBase {
 
     @Test
     public void sentencesAreSpokenCopiedAndShared() {
-        LSentencesActivity sentences = launch(LSentencesActivity.class,
-                intent(LSentencesActivity.class, "TABLE_NAME", "A1_01", "Extra Ads Num", 1)).get();
+        ActivityController<LSentencesActivity> controller = launch(LSentencesActivity.class,
+                intent(LSentencesActivity.class, "TABLE_NAME", "A1_01", "Extra Ads Num", 1));
+        LSentencesActivity sentences = controller.get();
         assertEquals(string(R.string.dialog_text_advice), text(dialog(), R.id.dialog_notice_message));
         View first = row(sentences, R.id.sentences_list, 0);
         assertEquals("Guten Morgen!", ((TextView) first.findViewById(R.id.design_sentences_german)).getText().toString());
@@ -76,6 +78,7 @@ public class LessonsTest extends AppTestBase {
         assertEquals(ESoundSettingsActivity.class.getName(), next(sentences).getComponent().getClassName());
         click(sentences, R.string.base_back);
         assertTrue(sentences.isFinishing());
+        speechReleased(controller);
     }
 
     @Test
@@ -95,7 +98,8 @@ public class LessonsTest extends AppTestBase {
         first.performClick();
         Intent open = next(stories);
         assertEquals("الثعلب والعنب", open.getStringExtra("DOUBLE_EXTRA_TITLE"));
-        NReedActivity story = launch(NReedActivity.class, open).get();
+        ActivityController<NReedActivity> controller = launch(NReedActivity.class, open);
+        NReedActivity story = controller.get();
         assertEquals("Der Fuchs und die Trauben\nالثعلب والعنب", text(story, R.id.reed_title));
         assertTrue(text(story, R.id.reed_description).startsWith("Ein hungriger Fuchs"));
         assertTrue(text(story, R.id.reed_description).endsWith("العنب حامض على أي حال."));
@@ -106,5 +110,6 @@ public class LessonsTest extends AppTestBase {
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Der Fuchs und die Trauben"));
         click(story, R.string.settings_sound);
         assertEquals(ESoundSettingsActivity.class.getName(), next(story).getComponent().getClassName());
+        speechReleased(controller);
     }
 }

@@ -67,7 +67,8 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void speechDialogSpeaksTheTypedText() {
-        BMainActivity activity = main().get();
+        ActivityController<BMainActivity> controller = main();
+        BMainActivity activity = controller.get();
         click(activity, R.string.main_speech);
         Dialog speech = dialog();
         assertTrue(speech.isShowing());
@@ -76,6 +77,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Guten Tag", spoken());
         press(speech, R.id.dialog_speech_close);
         assertFalse(speech.isShowing());
+        speechReleased(controller);
     }
 
     @Test

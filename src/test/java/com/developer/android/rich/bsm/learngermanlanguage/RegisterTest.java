@@ -90,7 +90,10 @@ public class RegisterTest extends AppTestBase {
     public void mailAndPasswordRules() {
         GRegisterActivity register = register(1);
         assertEquals(string(R.string.register_error_password), rejection(register, "أحمد علي", "Hans", "short@example.com", "kurz"));
-        assertEquals(string(R.string.register_error_mail), rejection(register, "أحمد علي", "Hans", "hans@example.de", "geheim123"));
+        assertEquals(string(R.string.register_error_mail), rejection(register, "أحمد علي", "Hans", "hans.example.de", "geheim123"));
         assertFalse(prefs().contains("German_Username"));
+        fill(register, "أحمد علي", "Hans", "hans@example.de", "geheim123");
+        click(register, R.string.register_register);
+        assertEquals("hans@example.de", prefs().getString("user_mail", null));
     }
 }

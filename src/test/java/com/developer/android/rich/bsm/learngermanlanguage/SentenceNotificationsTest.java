@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -71,8 +72,9 @@ public class SentenceNotificationsTest extends AppTestBase {
     @Test
     public void sentenceScreenSpeaksCopiesSharesAndStopsNotifications() {
         prefs().edit().putBoolean("Notifications_State", true).putBoolean("Notification_Per_Day", true).apply();
-        OOpenActivity open = launch(OOpenActivity.class, intent(OOpenActivity.class, OOpenActivity.SENTENCES_MODE, OOpenActivity.NOTIFICATIONS_MODE,
-                OOpenActivity.GERMAN_SENTENCE, "Ich kaufe Brot.", OOpenActivity.ARAB_SENTENCE, "أنا أشتري الخبز.")).get();
+        ActivityController<OOpenActivity> controller = launch(OOpenActivity.class, intent(OOpenActivity.class, OOpenActivity.SENTENCES_MODE,
+                OOpenActivity.NOTIFICATIONS_MODE, OOpenActivity.GERMAN_SENTENCE, "Ich kaufe Brot.", OOpenActivity.ARAB_SENTENCE, "أنا أشتري الخبز."));
+        OOpenActivity open = controller.get();
         assertEquals("Ich kaufe Brot.", text(open, R.id.open_german));
         assertEquals(string(R.string.open_stop_notifications), text(open, R.id.open_notifications));
         click(open, R.string.main_speech);
@@ -92,6 +94,7 @@ public class SentenceNotificationsTest extends AppTestBase {
         assertEquals(DNotificationSettingsActivity.class.getName(), next(open).getComponent().getClassName());
         click(open, R.string.open_close);
         assertTrue(open.isFinishing());
+        speechReleased(controller);
     }
 
     @Test
@@ -163,6 +166,8 @@ public class SentenceNotificationsTest extends AppTestBase {
     @Test
     public void pushMessagePostsANotificationThatOpensTheMainScreen() {
         ServiceFirebaseMessaging service = Robolectric.setupService(ServiceFirebaseMessaging.class);
+        service.onMessageReceived(new RemoteMessage());
+        assertNull(posted(1));
         service.onMessageReceived(new RemoteMessage("Neue Lektion", "Lerne heute zehn neue Wörter"));
         Notification notification = posted(1);
         assertEquals("Neue Lektion", notification.extras.getString(Notification.EXTRA_TITLE));

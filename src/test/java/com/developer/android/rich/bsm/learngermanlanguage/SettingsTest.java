@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Jobs 8, 9, 12 and 13: settings, notification schedule, speech rate and social links. */
 public class SettingsTest extends AppTestBase {
@@ -107,9 +110,12 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void speechRatesAreStoredHighlightedAndTried() {
-        ESoundSettingsActivity sound = launch(ESoundSettingsActivity.class, intent(ESoundSettingsActivity.class)).get();
+        ActivityController<ESoundSettingsActivity> controller = launch(ESoundSettingsActivity.class, intent(ESoundSettingsActivity.class));
+        ESoundSettingsActivity sound = controller.get();
         assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_speed));
+        TextToSpeech replaced = ShadowTextToSpeech.getLastTextToSpeechInstance();
         press(sound, R.id.sound_very_slow);
+        assertTrue(shadowOf(replaced).isShutdown());
         assertEquals(0.2f, prefs().getFloat("Speech_Speed", 0), 0);
         assertEquals(R.drawable.design_button_two, background(sound, R.id.sound_very_slow));
         assertEquals(R.drawable.design_button_one, background(sound, R.id.sound_speed));
@@ -119,6 +125,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
         menu(sound, R.id.sound_toolbar, R.id.menu_main_settings);
         assertEquals("com.android.settings.TTS_SETTINGS", next(sound).getAction());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
