@@ -16,8 +16,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Objects;
-
 public class ServiceFirebaseMessaging extends FirebaseMessagingService
 {
 
@@ -30,7 +28,7 @@ public class ServiceFirebaseMessaging extends FirebaseMessagingService
         if (remoteMessage.getNotification() == null) {
             return;
         }
-        String app_title = Objects.requireNonNull(remoteMessage.getNotification()).getTitle();
+        String app_title = remoteMessage.getNotification().getTitle();
         String app_detail = remoteMessage.getNotification().getBody();
         Intent intent = new Intent(this, BMainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
