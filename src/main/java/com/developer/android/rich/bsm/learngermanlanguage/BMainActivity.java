@@ -323,12 +323,12 @@ public class BMainActivity extends AppCompatActivity {
                     // stays after the ID leaves the list.
                     if (blackList.contains(userID)) {
                         //Block Chat:
-                        SharedPreferences mySoundPlayer =
+                        SharedPreferences blockPreferences =
                                 getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
-                        SharedPreferences.Editor firstDisplaySound =
-                                mySoundPlayer.edit();
-                        firstDisplaySound.putBoolean("Chat BLOCKED", true);
-                        firstDisplaySound.apply();
+                        SharedPreferences.Editor blockEditor =
+                                blockPreferences.edit();
+                        blockEditor.putBoolean("Chat BLOCKED", true);
+                        blockEditor.apply();
                     }
                 }
             }
@@ -591,27 +591,27 @@ public class BMainActivity extends AppCompatActivity {
             if (baseClass.isConnected()) {
 
                 //Dialog Social:
-                final Dialog dialogOrder = new Dialog(this);
-                dialogOrder.setContentView(R.layout.private_dialog_base);
-                dialogOrder.setCanceledOnTouchOutside(false);
+                final Dialog dialogSocial = new Dialog(this);
+                dialogSocial.setContentView(R.layout.private_dialog_base);
+                dialogSocial.setCanceledOnTouchOutside(false);
 
                 //Full Screen:
-                dialogOrder.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-                dialogOrder.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+                dialogSocial.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+                dialogSocial.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 
-                final TextView findDialogMessage = dialogOrder.findViewById(R.id.dialog_base_message);
-                final Button findDialogOkBtn = dialogOrder.findViewById(R.id.dialog_base_ok);
-                final Button findDialogNoBtn = dialogOrder.findViewById(R.id.dialog_base_no);
+                final TextView findDialogMessage = dialogSocial.findViewById(R.id.dialog_base_message);
+                final Button findDialogOkBtn = dialogSocial.findViewById(R.id.dialog_base_ok);
+                final Button findDialogNoBtn = dialogSocial.findViewById(R.id.dialog_base_no);
 
                 //Message:
                 findDialogMessage.setText(getString(R.string.dialog_social));
-                dialogOrder.show();
+                dialogSocial.show();
 
                 //Open Social Page:
                 findDialogOkBtn.setOnClickListener(v -> {
 
-                    if (dialogOrder.isShowing()) {
-                        dialogOrder.cancel();
+                    if (dialogSocial.isShowing()) {
+                        dialogSocial.cancel();
                     }
 
                     //Show Dialog Waiting:
@@ -662,8 +662,8 @@ public class BMainActivity extends AppCompatActivity {
 
                 //Cancel Dialog:
                 findDialogNoBtn.setOnClickListener(v -> {
-                    if (dialogOrder.isShowing()) {
-                        dialogOrder.cancel();
+                    if (dialogSocial.isShowing()) {
+                        dialogSocial.cancel();
                     }
                 });
 
@@ -745,13 +745,13 @@ public class BMainActivity extends AppCompatActivity {
                     String linkApp = getString(R.string.app_more);
 
                     //Open Link:
-                    Intent mRate = new Intent(Intent.ACTION_VIEW);
-                    mRate.setData(Uri.parse(linkApp));
+                    Intent mMore = new Intent(Intent.ACTION_VIEW);
+                    mMore.setData(Uri.parse(linkApp));
 
                     if (dialogMore.isShowing()) {
                         dialogMore.cancel();
                     }
-                    startActivity(mRate);
+                    startActivity(mMore);
                 });
 
                 //Cancel Dialog:
@@ -876,9 +876,9 @@ public class BMainActivity extends AppCompatActivity {
 
     //Restrict Access for Blocked Users:
     private void isUserBlocked() {
-        SharedPreferences blockSound = getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
-        boolean samsungSound = blockSound.getBoolean("Chat BLOCKED", false);
-        if (samsungSound) {
+        SharedPreferences blockPreferences = getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
+        boolean chatBlocked = blockPreferences.getBoolean("Chat BLOCKED", false);
+        if (chatBlocked) {
 
             //visibility:
             this.main_chat.setVisibility(View.GONE);
@@ -886,13 +886,13 @@ public class BMainActivity extends AppCompatActivity {
             this.block_message.setVisibility(View.VISIBLE);
 
             //Reset Usernames:
-            SharedPreferences developSound = getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
-            SharedPreferences.Editor samsungDisplaySound = developSound.edit();
+            SharedPreferences usernamePreferences = getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
+            SharedPreferences.Editor usernameEditor = usernamePreferences.edit();
             // These are the same placeholder names that createDatabase writes and that the chat
             // entry points compare against, so they must match character for character.
-            samsungDisplaySound.putString("German_Username", "Unknown User:");
-            samsungDisplaySound.putString("Arab_Username", "مستخدم غير معروف:");
-            samsungDisplaySound.apply();
+            usernameEditor.putString("German_Username", "Unknown User:");
+            usernameEditor.putString("Arab_Username", "مستخدم غير معروف:");
+            usernameEditor.apply();
         }
     }
 
@@ -908,14 +908,14 @@ public class BMainActivity extends AppCompatActivity {
                     if (dataSnapshot.exists()) {
 
                         //Message Link:
-                        final Object bannerList = dataSnapshot.child("Link").getValue();
+                        final Object linkMessages = dataSnapshot.child("Link").getValue();
                         // Link and State must both exist under Messages; if either is missing,
                         // requireNonNull throws inside the callback.
-                        final String linkList = Objects.requireNonNull(bannerList).toString();
+                        final String messageLink = Objects.requireNonNull(linkMessages).toString();
 
                         //Message State:
                         final Object stateMessages = dataSnapshot.child("State").getValue();
-                        final String stateList = Objects.requireNonNull(stateMessages).toString();
+                        final String messageState = Objects.requireNonNull(stateMessages).toString();
 
                         SharedPreferences referenceMessages = getSharedPreferences(BMainActivity.DATABASE_BASE, Context.MODE_PRIVATE);
                         // Old_Link is seeded with the app_more string on first run, so a remote
@@ -926,14 +926,14 @@ public class BMainActivity extends AppCompatActivity {
                         // differs from the one stored in Old_Link. Storing the link right after
                         // opening it means each new link opens once per install, not on every
                         // start or resume.
-                        if (!linkList.equals(getLink) && stateList.equals("yes")) {
+                        if (!messageLink.equals(getLink) && messageState.equals("yes")) {
                             Intent mMessage = new Intent(Intent.ACTION_VIEW);
-                            mMessage.setData(Uri.parse(linkList));
+                            mMessage.setData(Uri.parse(messageLink));
                             startActivity(mMessage);
 
                             SharedPreferences mMessages = getSharedPreferences(DATABASE_BASE, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editMessages = mMessages.edit();
-                            editMessages.putString("Old_Link", linkList);
+                            editMessages.putString("Old_Link", messageLink);
                             editMessages.apply();
                         }
 
@@ -1521,26 +1521,26 @@ public class BMainActivity extends AppCompatActivity {
         if (my_banner_link_base != null && !my_banner_link_base.equals(" ") && !my_banner_link_state.equals("no")) {
 
             //Dialog Banner:
-            final Dialog dialogRate = new Dialog(this);
-            dialogRate.setContentView(R.layout.private_dialog_base);
-            dialogRate.setCanceledOnTouchOutside(false);
+            final Dialog dialogBanner = new Dialog(this);
+            dialogBanner.setContentView(R.layout.private_dialog_base);
+            dialogBanner.setCanceledOnTouchOutside(false);
 
             //Full Screen:
-            dialogRate.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-            dialogRate.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+            dialogBanner.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+            dialogBanner.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
 
-            final TextView findDialogMessage = dialogRate.findViewById(R.id.dialog_base_message);
-            final Button findDialogOkBtn = dialogRate.findViewById(R.id.dialog_base_ok);
-            final Button findDialogNoBtn = dialogRate.findViewById(R.id.dialog_base_no);
+            final TextView findDialogMessage = dialogBanner.findViewById(R.id.dialog_base_message);
+            final Button findDialogOkBtn = dialogBanner.findViewById(R.id.dialog_base_ok);
+            final Button findDialogNoBtn = dialogBanner.findViewById(R.id.dialog_base_no);
 
             //Message:
             findDialogMessage.setText(getString(R.string.dialog_banner));
-            dialogRate.show();
+            dialogBanner.show();
 
             //Open Banner Link:
             findDialogOkBtn.setOnClickListener(v -> {
-                if (dialogRate.isShowing()) {
-                    dialogRate.cancel();
+                if (dialogBanner.isShowing()) {
+                    dialogBanner.cancel();
                 }
 
                 Intent mBanner = new Intent(Intent.ACTION_VIEW);
@@ -1553,8 +1553,8 @@ public class BMainActivity extends AppCompatActivity {
 
             //Cancel Dialog:
             findDialogNoBtn.setOnClickListener(v -> {
-                if (dialogRate.isShowing()) {
-                    dialogRate.cancel();
+                if (dialogBanner.isShowing()) {
+                    dialogBanner.cancel();
                 }
             });
         } else {

@@ -73,16 +73,16 @@ public class CSettingsActivity extends AppCompatActivity {
         wait.setCanceledOnTouchOutside(false);
         // The wait dialog is shared by every Firebase lookup below. The wait dialog does not close
         // when the user taps outside it; it is closed by the result callbacks.
-        wait.setOnCancelListener(dialog1 -> getWindow().getDecorView().setSystemUiVisibility(
+        wait.setOnCancelListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-        wait.setOnDismissListener(dialog12 -> getWindow().getDecorView().setSystemUiVisibility(
+        wait.setOnDismissListener(dialog -> getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
 
         // Every read and write of "Show Ad num", "EU Consent" and the usernames goes through this
         // same preferences file name, so the name must stay identical in all of them.
-        SharedPreferences save_instance_state = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+        SharedPreferences shared_preferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
 
-        int num = save_instance_state.getInt("Show Ad num", 1);
+        int num = shared_preferences.getInt("Show Ad num", 1);
 
         // An ad is requested only on every fifth visit. With the counter at 5, 10, 15 and so on,
         // an interstitial is loaded so it can be shown when the user leaves.
@@ -113,9 +113,9 @@ public class CSettingsActivity extends AppCompatActivity {
         // super.onBackPressed runs before the ad check, so the ad is shown over a finishing
         // activity.
         super.onBackPressed();
-        SharedPreferences save_instance_state = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+        SharedPreferences shared_preferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
  
-         int num = save_instance_state.getInt("Show Ad num", 1);
+         int num = shared_preferences.getInt("Show Ad num", 1);
 
         // The same stored count decides both loading in onCreate and showing here. When it is a
         // multiple of 5 the counter is left alone, because onAdShowedFullScreenContent advances
@@ -135,19 +135,19 @@ public class CSettingsActivity extends AppCompatActivity {
      }
 
     private int getAdMobEUConsentState() {
-        SharedPreferences save_instance_state = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+        SharedPreferences shared_preferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
  
          // 0 and 1 load personalized ads, 2 and 3 load non-personalized ads.
-        return save_instance_state.getInt("EU Consent", 0);
+        return shared_preferences.getInt("EU Consent", 0);
     }
 
     private void replaceAdsNum() {
-        SharedPreferences save_instance_state = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+        SharedPreferences shared_preferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
   
                 // The fallback here is 0, while onCreate and onBackPressed read with a fallback of
                 // 1. An absent key therefore becomes 1 after the first increment, matching what
                 // the other readers assume.
-                int num = save_instance_state.getInt("Show Ad num", 0);
+                int num = shared_preferences.getInt("Show Ad num", 0);
         num++;
 
         // The counter wraps from 99 back to 1 rather than 0, so the "num % 5 == 0" checks never
@@ -158,7 +158,7 @@ public class CSettingsActivity extends AppCompatActivity {
         }
 
         SharedPreferences.Editor editor;
-        editor = save_instance_state.edit();
+        editor = shared_preferences.edit();
         editor.putInt("Show Ad num", num);
         editor.apply();
     }
@@ -636,14 +636,14 @@ public class CSettingsActivity extends AppCompatActivity {
 
                                 if (snapshot.exists()) {
 
-                                    SharedPreferences save_instance_state = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+                                    SharedPreferences shared_preferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
   
                                     // The colons in the stored names, or in the default names, are
                                     // replaced with spaces before going into the mail body.
-                                    String german_username = save_instance_state
+                                    String german_username = shared_preferences
                                             .getString("German_Username"
                                                     , "Unknown User:").replace(":", " ");
-                                    String arab_username = save_instance_state
+                                    String arab_username = shared_preferences
                                             .getString("Arab_Username"
                                                     , "مستخدم غير معروف:").replace(":", " ");
                                     // ANDROID_ID is put in the mail body together with both

@@ -158,11 +158,11 @@ public class GRegisterActivity extends AppCompatActivity {
         // Only the two buttons or the back key can close the dialog.
         dialog.setCanceledOnTouchOutside(false);
 
-        final TextView mass = dialog.findViewById(R.id.dialog_base_message);
+        final TextView message = dialog.findViewById(R.id.dialog_base_message);
         final Button ok = dialog.findViewById(R.id.dialog_base_ok);
         final Button no = dialog.findViewById(R.id.dialog_base_no);
 
-        mass.setText(R.string.register_exit);
+        message.setText(R.string.register_exit);
 
         dialog.show();
 

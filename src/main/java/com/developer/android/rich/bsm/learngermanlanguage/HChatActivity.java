@@ -598,17 +598,17 @@ public class HChatActivity extends AppCompatActivity {
 
     //Advance the ad show counter
     private void replaceAdsNum() {
-        SharedPreferences x = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
-        int y = x.getInt("Show Ad num", 0) + 1;
+        SharedPreferences sharedPreferences = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
+        int next_num = sharedPreferences.getInt("Show Ad num", 0) + 1;
         int num_show;
-        if (y < 100) {
-            num_show = y;
+        if (next_num < 100) {
+            num_show = next_num;
         } else {
             num_show = 1;
         }
-        SharedPreferences.Editor e = x.edit();
-        e.putInt("Show Ad num", num_show);
-        e.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("Show Ad num", num_show);
+        editor.apply();
     }
 
     //Non personalized ads extras

@@ -268,8 +268,8 @@ public class KSectionsActivity extends AppCompatActivity {
         private final ArrayList<String> array_titles;
 
         @SuppressWarnings("SameParameterValue")
-        MySectionsAdapter(ArrayList<String> arra){
-            array_titles = arra;
+        MySectionsAdapter(ArrayList<String> array){
+            array_titles = array;
         }
 
         @Override

@@ -115,15 +115,15 @@ public class LSentencesActivity extends AppCompatActivity {
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
             dialog_private.setOnDismissListener(dialogInterface -> getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
-            TextView title_toast      = dialog_private.findViewById(R.id.dialog_notice_title);
-            TextView text_toast       = dialog_private.findViewById(R.id.dialog_notice_message);
-            Button button_toast       = dialog_private.findViewById(R.id.dialog_notice_button);
-            title_toast.setText(R.string.base_notice);
-            text_toast.setText(R.string.dialog_text_advice);
-            button_toast.setText(R.string.base_done);
+            TextView title_notice      = dialog_private.findViewById(R.id.dialog_notice_title);
+            TextView text_notice       = dialog_private.findViewById(R.id.dialog_notice_message);
+            Button button_notice       = dialog_private.findViewById(R.id.dialog_notice_button);
+            title_notice.setText(R.string.base_notice);
+            text_notice.setText(R.string.dialog_text_advice);
+            button_notice.setText(R.string.base_done);
             // Calling cancel() also triggers the dismiss listener, so the flags are reapplied on
             // every way of closing the dialog.
-            button_toast.setOnClickListener(view -> dialog_private.cancel());
+            button_notice.setOnClickListener(view -> dialog_private.cancel());
             dialog_private.show();
             // Editor to change the status of  @SharedPreferences
             SharedPreferences.Editor editor = shared_notice.edit();

@@ -268,16 +268,16 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
          * Two arrays carry the data to display for each item.
          */
         private final ArrayList<String> array_titles_ar;
-        private final ArrayList<String> array_titles_tr;
+        private final ArrayList<String> array_titles_gr;
 
         /**
          * Constructor the send the Arabic and German titles from the {@link ZipDataBaseHelper} Object.
          * @param titlesAr take the Arabic description text of items read.
-         * @param titlesTr take the German description text of items read.
+         * @param titlesGr take the German description text of items read.
          */
-        MyStoryAdapter(ArrayList<String> titlesAr, ArrayList<String> titlesTr) {
+        MyStoryAdapter(ArrayList<String> titlesAr, ArrayList<String> titlesGr) {
             this.array_titles_ar = titlesAr;
-            this.array_titles_tr = titlesTr;
+            this.array_titles_gr = titlesGr;
         }
 
         @Override
@@ -301,7 +301,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
             View v = getLayoutInflater().inflate(R.layout.private_design_section_double, null);
             Button button = v.findViewById(R.id.design_section_double_button);
             // Set up two text as a German and Arabic for each section.
-            button.setText(array_titles_tr.get(position) + "\n" + array_titles_ar.get(position));
+            button.setText(array_titles_gr.get(position) + "\n" + array_titles_ar.get(position));
 
             // Set the clicked action that will open the {@link NReedActivity} Activity.
             button.setOnClickListener(view -> {

@@ -73,7 +73,7 @@ public class NReedActivity extends AppCompatActivity {
         title = findViewById(R.id.reed_title);
         descriptions = findViewById(R.id.reed_description);
         Button back = findViewById(R.id.reed_back);
-        LinearLayout relativeLayout = findViewById(R.id.reed_story_layout);
+        LinearLayout storyLayout = findViewById(R.id.reed_story_layout);
 
         // The database must be created or copied before the getOne lookups below. An IOException
         // is only printed, so the later queries then run against whatever exists.
@@ -105,7 +105,7 @@ public class NReedActivity extends AppCompatActivity {
         // This screen has its own close path through the reedBack click handler, so the back
         // button is hidden and the story layout shown.
         back.setVisibility(View.GONE);
-        relativeLayout.setVisibility(View.VISIBLE);
+        storyLayout.setVisibility(View.VISIBLE);
 
 
 

@@ -32,21 +32,21 @@ public class ReceiverNotification extends BroadcastReceiver {
         Intent notification_activity = new Intent(context, OOpenActivity.class);
 
 
-        Random r2 = new Random();
+        Random generator = new Random();
         ZipDataBaseHelper mydb = new ZipDataBaseHelper(context);
         // If the database has not been created yet, nothing is posted. An empty sections list or
         // sentence table would make nextInt throw.
         if (mydb.isDatabaseExists()){
             ArrayList<String> notifications_sections = mydb.getData(SQLITE_ARCHIVES_NOTIFICATIONS,"sections");
             // The stored section name is used directly as a table name for the following queries.
-            String selected_name = notifications_sections.get(r2.nextInt(notifications_sections.size()));
+            String selected_name = notifications_sections.get(generator.nextInt(notifications_sections.size()));
 
             ArrayList<String> notifications_database = mydb.getData(selected_name,"german");
             ArrayList<String> notifications_database_arab = mydb.getData(selected_name,"arab");
 
             // One index is used for both lists, which keeps the German title and its Arabic text
             // paired. The two columns come from the same table.
-            int random = r2.nextInt(notifications_database.size());
+            int random = generator.nextInt(notifications_database.size());
 
             String notificationTitle = notifications_database.get(random);
             String notificationText = notifications_database_arab.get(random);
