@@ -297,8 +297,7 @@ public class HChatActivity extends AppCompatActivity {
 
         //BlackList update
         blackList = new ArrayList<>();
-        DatabaseReference blackRef = FirebaseDatabase.getInstance().getReference().child(FIRE_CHILD_BLACK);
-        blackReference = blackRef;
+        blackReference = FirebaseDatabase.getInstance().getReference().child(FIRE_CHILD_BLACK);
 
         //Chat reference
         DatabaseReference root = FirebaseDatabase.getInstance().getReference().child("Learn German Language");
@@ -1135,8 +1134,7 @@ public class HChatActivity extends AppCompatActivity {
                 message_answer.setVisibility(View.GONE);
             }
 
-            String username = arab_username;
-            if (!array_names.get(i).equals(username)) {
+            if (!array_names.get(i).equals(arab_username)) {
                 chatLayout.setGravity(Gravity.END);
                 name.setTextColor(getResources().getColor(R.color.BaseColorDark));
                 separator.setBackgroundColor(getResources().getColor(R.color.BaseColorDark));

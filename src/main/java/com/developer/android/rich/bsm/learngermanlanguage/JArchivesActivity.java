@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
@@ -44,7 +43,7 @@ public class JArchivesActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.j_archives_activity);
         // set the custom toolbar as the action bar
-        setSupportActionBar((Toolbar) findViewById(R.id.archives_toolbar));
+        setSupportActionBar(findViewById(R.id.archives_toolbar));
         // Enable the home button and change the title
         Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.main_archives));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

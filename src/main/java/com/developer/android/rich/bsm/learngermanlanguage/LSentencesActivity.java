@@ -154,7 +154,7 @@ public class LSentencesActivity extends AppCompatActivity {
         SharedPreferences shared_db = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
         // The default of 0.8 applies until the sound settings screen saves "Speech_Speed" to
         // "LearnGermanDatabase".
-        Float speed = shared_db.getFloat("Speech_Speed", (float) 0.8);
+        float speed = shared_db.getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(speed);
 
         // Create the DatabaseHelper object
@@ -241,7 +241,7 @@ public class LSentencesActivity extends AppCompatActivity {
         });
         //Get the saved value of the speed and set the TextToSpeech to it.
         SharedPreferences shared_db = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
-        Float speed = shared_db.getFloat("Speech_Speed", (float) 0.8);
+        float speed = shared_db.getFloat("Speech_Speed", 0.8f);
         speech.setSpeechRate(speed);
     }// End onResume
 
@@ -270,8 +270,7 @@ public class LSentencesActivity extends AppCompatActivity {
     private int getAdMobEUConsentState() {
         SharedPreferences shared_db = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
         // Returns 0 when the key is missing, which the callers treat as personalized.
-        int value = shared_db.getInt("EU Consent", 0);
-        return value;
+        return shared_db.getInt("EU Consent", 0);
     }
     private Bundle getBundleAds() {
         Bundle extras = new Bundle();
@@ -286,7 +285,7 @@ public class LSentencesActivity extends AppCompatActivity {
     }
     private void createNonPersonalizedBannerAd() {
         Bundle extras = getBundleAds();
-        AdView adView = (AdView) findViewById(R.id.sentences_banner);
+        AdView adView = findViewById(R.id.sentences_banner);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();

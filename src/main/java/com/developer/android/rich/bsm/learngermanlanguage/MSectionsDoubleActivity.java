@@ -155,8 +155,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     // Ads
     private int getAdMobEUConsentState() {
         SharedPreferences shared_db = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
-        int value = shared_db.getInt("EU Consent", 0);
-        return value;
+        return shared_db.getInt("EU Consent", 0);
     }
     private void replaceAdsNum() {
         SharedPreferences shared_db = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE);
@@ -185,7 +184,7 @@ public class MSectionsDoubleActivity extends AppCompatActivity {
     }
     private void createNonPersonalizedBannerAd() {
         Bundle extras = getBundleAds();
-        AdView adView = (AdView) findViewById(R.id.sections_double_banner);
+        AdView adView = findViewById(R.id.sections_double_banner);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();

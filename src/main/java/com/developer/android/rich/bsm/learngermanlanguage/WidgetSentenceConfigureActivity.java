@@ -54,7 +54,7 @@ public class WidgetSentenceConfigureActivity extends Activity {
             // id.
             finish();
         }
-        spinner_tables = (Spinner) findViewById(R.id.widget_spinner);
+        spinner_tables = findViewById(R.id.widget_spinner);
         ZipDataBaseHelper helper = new ZipDataBaseHelper(getApplicationContext());
         try {
             // Copies the bundled database on first run so the spinner lists can be read.
