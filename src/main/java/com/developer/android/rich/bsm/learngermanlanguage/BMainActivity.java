@@ -467,7 +467,7 @@ public class BMainActivity extends AppCompatActivity {
         commitStart.putInt("MessagesCount", 50);
 
         //Random:
-        commitStart.putInt("Chat Randoms", 100);
+        commitStart.putInt("Chat Randoms", HChatActivity.DATABASE_CHAT_RANDOM_DEFAULT);
 
         //Speech Speed:
         commitStart.putFloat("Speech_Speed", 0.8F);
@@ -989,9 +989,9 @@ public class BMainActivity extends AppCompatActivity {
             if (this.german_username.equals("Unknown User:") || this.arab_username.equals("مستخدم غير معروف:") || mUser == null) {
 
                 Intent registerActivity = new Intent(BMainActivity.this, GRegisterActivity.class);
-                // The value 1 tells the next screen that the public chat asked for it;
-                // mainTraining sends 2 for the training room.
-                registerActivity.putExtra("EXTRA_CHAT_INT", 1);
+                // EXTRA_CHAT_ARAB tells the next screen that the public chat asked for it;
+                // mainTraining sends EXTRA_CHAT_GERMAN for the training room.
+                registerActivity.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ARAB);
                 startActivity(registerActivity);
             } else {
 
@@ -1005,7 +1005,7 @@ public class BMainActivity extends AppCompatActivity {
                     this.isUserBlocked();
                 } else {
                     Intent chatActivity = new Intent(BMainActivity.this, HChatActivity.class);
-                    chatActivity.putExtra("EXTRA_CHAT_INT", 1);
+                    chatActivity.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_ARAB);
                     startActivity(chatActivity);
                 }
             }
@@ -1028,7 +1028,7 @@ public class BMainActivity extends AppCompatActivity {
             if (this.german_username.equals("Unknown User:") || this.arab_username.equals("مستخدم غير معروف:") || mUser == null) {
 
                 Intent registerActivity = new Intent(BMainActivity.this, GRegisterActivity.class);
-                registerActivity.putExtra("EXTRA_CHAT_INT", 2);
+                registerActivity.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_GERMAN);
                 startActivity(registerActivity);
 
             } else {
@@ -1040,7 +1040,7 @@ public class BMainActivity extends AppCompatActivity {
                     this.isUserBlocked();
                 } else {
                     Intent chatActivity = new Intent(BMainActivity.this, ITrainingActivity.class);
-                    chatActivity.putExtra("EXTRA_CHAT_INT", 2);
+                    chatActivity.putExtra("EXTRA_CHAT_INT", GRegisterActivity.EXTRA_CHAT_GERMAN);
                     startActivity(chatActivity);
                 }
             }

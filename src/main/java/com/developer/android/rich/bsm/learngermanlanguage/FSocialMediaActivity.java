@@ -95,7 +95,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
         base_message.setText(getString(R.string.dialog_social));
         base_ok.setOnClickListener(v -> {
             
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(base_link));
             // The dialog is cancelled before startActivity, so it is already closed when the user
             // comes back from the external app.

@@ -241,7 +241,7 @@ public class HChatActivity extends AppCompatActivity {
                             }
                             edit_message.setHint(R.string.chat_hint_arab);
                             edit_message.setEnabled(true);
-                            imm.showSoftInput(edit_message, 1);
+                            imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                             base.longMessage(getString(R.string.chat_continue));
                         });
                     });
@@ -269,7 +269,7 @@ public class HChatActivity extends AppCompatActivity {
                             }
                             edit_message.setHint(R.string.chat_hint_arab);
                             edit_message.setEnabled(true);
-                            imm.showSoftInput(edit_message, 1);
+                            imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                         });
                         no.setOnClickListener(view -> dialog.cancel());
                     } else {
@@ -286,7 +286,7 @@ public class HChatActivity extends AppCompatActivity {
                         }
                         edit_message.setHint(R.string.chat_hint_arab);
                         edit_message.setEnabled(true);
-                        imm.showSoftInput(edit_message, 1);
+                        imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                         base.longMessage(getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_try));
                     }
                 }
@@ -532,7 +532,7 @@ public class HChatActivity extends AppCompatActivity {
                             }
                             edit_message.setHint(R.string.chat_hint_arab);
                             edit_message.setEnabled(true);
-                            imm.showSoftInput(edit_message, 1);
+                            imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                             base.longMessage(getString(R.string.chat_continue));
                         });
                     });
@@ -560,7 +560,7 @@ public class HChatActivity extends AppCompatActivity {
                             }
                             edit_message.setHint(R.string.chat_hint_arab);
                             edit_message.setEnabled(true);
-                            imm.showSoftInput(edit_message, 1);
+                            imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                         });
                         no.setOnClickListener(view -> dialog.cancel());
                     } else {
@@ -577,7 +577,7 @@ public class HChatActivity extends AppCompatActivity {
                         }
                         edit_message.setHint(R.string.chat_hint_arab);
                         edit_message.setEnabled(true);
-                        imm.showSoftInput(edit_message, 1);
+                        imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                         base.longMessage(getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_try));
                     }
                 }
@@ -963,7 +963,7 @@ public class HChatActivity extends AppCompatActivity {
                         }
                         edit_message.setHint(R.string.chat_hint_arab);
                         edit_message.setEnabled(true);
-                        imm.showSoftInput(edit_message, 1);
+                        imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                         base.longMessage(getString(R.string.chat_continue));
                     });
                 });
@@ -991,7 +991,7 @@ public class HChatActivity extends AppCompatActivity {
                         }
                         edit_message.setHint(R.string.chat_hint_arab);
                         edit_message.setEnabled(true);
-                        imm.showSoftInput(edit_message, 1);
+                        imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                     });
                     no.setOnClickListener(view -> dialog.cancel());
                 } else {
@@ -1008,7 +1008,7 @@ public class HChatActivity extends AppCompatActivity {
                     }
                     edit_message.setHint(R.string.chat_hint_arab);
                     edit_message.setEnabled(true);
-                    imm.showSoftInput(edit_message, 1);
+                    imm.showSoftInput(edit_message, InputMethodManager.SHOW_IMPLICIT);
                     base.longMessage(getString(R.string.chat_no_ads_1) + "\n" + getString(R.string.chat_no_ads_2) + "\n" + getString(R.string.base_try));
                 }
             }

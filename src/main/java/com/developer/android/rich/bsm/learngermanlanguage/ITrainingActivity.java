@@ -120,13 +120,13 @@ public class ITrainingActivity extends AppCompatActivity {
         setContentView(R.layout.i_training_activity);
 
         // Get Training Room Number
-        if (getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE).getInt("Chat Randoms", 100) == 100) {
+        if (getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE).getInt("Chat Randoms", HChatActivity.DATABASE_CHAT_RANDOM_DEFAULT) == HChatActivity.DATABASE_CHAT_RANDOM_DEFAULT) {
             int x_random = new Random().nextInt(3); // Max is not included.
             SharedPreferences.Editor editor = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE).edit();
             editor.putInt("Chat Randoms", x_random);
             editor.apply();
         }
-        int x_train_number = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE).getInt("Chat Randoms", 100);
+        int x_train_number = getSharedPreferences("LearnGermanDatabase", MODE_PRIVATE).getInt("Chat Randoms", HChatActivity.DATABASE_CHAT_RANDOM_DEFAULT);
 
         @SuppressLint("HardwareIds") String androidID = Settings.Secure.getString(ITrainingActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
         userID = androidID;
