@@ -58,6 +58,7 @@ public class ESoundSettingsActivity extends AppCompatActivity {
     private TextView txt_test;
     private TextToSpeech speech;
     
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Immersive sticky mode is set again in onResume, because the system can drop these flags
@@ -106,12 +107,14 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         
     }
     
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.settings_menu, menu);
         return true;
     }
     
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Always returns true, so the menu event counts as handled even when the item id matches
         // neither branch.
@@ -131,6 +134,7 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         return true;
     }
     
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         
@@ -155,11 +159,13 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         
     }
     
+    @Override
     protected void onResume() {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
     
+    @Override
     protected void onStop() {
         super.onStop();
         // Speech is stopped when the screen is no longer visible, so it does not keep talking in
@@ -169,6 +175,7 @@ public class ESoundSettingsActivity extends AppCompatActivity {
         }
     }
     
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         speech.shutdown();

@@ -61,6 +61,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
     private String youtube_link = "https://play.google.com/store/apps/dev?id=0000000000000000000";
     private String base_link = "https://play.google.com/store/apps/dev?id=0000000000000000000";
     
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -141,6 +142,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
         
     }
     
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Get number of showing Ads
@@ -157,6 +159,7 @@ public class FSocialMediaActivity extends AppCompatActivity {
         }
     }
     
+    @Override
     protected void onResume() {
         super.onResume();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
